@@ -1,0 +1,258 @@
+package com.cyneza.geo;
+
+import android.content.Intent;
+import android.graphics.Outline;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyneza.geo.adapter.DataAdapter;
+import com.cyneza.geo.dao.MP3Dao;
+import com.cyneza.geo.http.ResponseListener;
+import com.cyneza.geo.model.LessonItem;
+import com.cyneza.geo.model.LessonTypeItem;
+import com.cyneza.geo.presenter.EasyEngDialogUI;
+import com.cyneza.geo.utils.GEOCount;
+import com.cyneza.geo.utils.Logger;
+import com.cyneza.geo.utils.PrefUtils;
+import com.cyneza.geo.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Grid screen of lessons; the toolbar menu opens a series picker whose choice reloads the grid
+ * from the server.
+ */
+public class AwesomeGameActivity extends BaseActivity {
+    private final String TAG = AwesomeGameActivity.class.getSimpleName();
+    ImageView mBarMenu;
+    GridView mEasyList;
+    EasyEngDialogUI mEasyEngDialogUI;
+    List<LessonItem> mEasyLessons;
+    DataAdapter mEasyAdapter;
+    List<LessonTypeItem> mSeriesData;
+    Rect mThumbRect;
+    /**
+     * Picker position: 0 means all lessons, n selects mSeriesData.get(n - 1).
+     */
+    int mSelectedSeriesIdx = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentViewWithTBar(R.layout.awesome_game_layout);
+        initToolbar();
+        initViews();
+        initData();
+    }
+
+    @Override
+    void initToolbar() {
+        super.initToolbar();
+        setToolbarTitle(getString(R.string.awesome_game_title));
+        setHomeAsUpVisible(true);
+    }
+
+    void initViews() {
+        mBarMenu = findViewById(R.id.toolbar_right2);
+        mBarMenu.setVisibility(View.VISIBLE);
+        initDialogUI();
+
+        mBarMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mEasyEngDialogUI.setAdapter(mSeriesData);
+                mEasyEngDialogUI.showDialog();
+            }
+        });
+
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        mEasyList = findViewById(R.id.awesome_game_list);
+    }
+
+    void initDialogUI() {
+        // Both the dialog and the saved selection use the same argument 3, so they refer to the
+        // same picker.
+        mEasyEngDialogUI = new EasyEngDialogUI(this, 3);
+        mEasyEngDialogUI.setDJJoeDialog(5);
+        mEasyEngDialogUI.setOnDrawerEventListener(new EasyEngDialogUI.OnDrawerEventListener() {
+            @Override
+            public void onDrawerEvent(int eventId) {
+                Log.d(TAG, "onDrawerEvent" + eventId);
+                mSelectedSeriesIdx = eventId;
+                // Index 0 is "all"; the series list starts at index 1
+                if (mSelectedSeriesIdx != 0) {
+                    // Event n maps to mSeriesData.get(n - 1); with two series, events above 2
+                    // throw IndexOutOfBoundsException.
+                    loadLessonsById(mSeriesData.get(eventId - 1).cid);
+                } else {
+                    loadAllLessons();
+                }
+            }
+        });
+
+    }
+
+    void initData() {
+        // The stored index is used as-is, so a value past the series count throws at the lookup
+        // below.
+        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(3);
+        LessonTypeItem lessonTypeAll = new LessonTypeItem();
+        lessonTypeAll.cid = "c";
+        lessonTypeAll.cname = "Easy English";
+        LessonTypeItem lessonTypeSameSubject = new LessonTypeItem();
+        lessonTypeSameSubject.cid = "k";
+        lessonTypeSameSubject.cname = "亲子共读";
+        mSeriesData = new ArrayList<>();
+        mSeriesData.add(lessonTypeAll);
+        mSeriesData.add(lessonTypeSameSubject);
+        // Loading starts before the adapter exists; if the response arrives first, the callback's
+        // mEasyAdapter is still null.
+        if (mSelectedSeriesIdx == 0) {
+            loadAllLessons();
+        } else {
+            loadLessonsById(mSeriesData.get(mSelectedSeriesIdx - 1).cid);
+        }
+        // mEasyLessons is normally still null here, since the request only fills it when its
+        // callback runs.
+        mEasyAdapter = new DataAdapter(this, mEasyLessons);
+        mEasyAdapter.setOnAdaterViewCreator(new DataAdapter.OnAdaterViewCreator() {
+            @Override
+            public View doCreateView(int i, View view) {
+                ViewHolder viewHolder;
+                if (view == null) {
+                    view = LayoutInflater.from(AwesomeGameActivity.this).inflate(R.layout.easy_item, null);
+                    viewHolder = new ViewHolder();
+                    viewHolder.easyName = view.findViewById(R.id.easy_name);
+                    viewHolder.easyThumb = view.findViewById(R.id.easy_thumb);
+                    view.setTag(viewHolder);
+                } else {
+                    viewHolder = (ViewHolder) view.getTag();
+                }
+                viewHolder.easyName.setText(mEasyLessons.get(i).className);
+                viewHolder.easyThumb.setOutlineProvider(mOutlineProvider);
+                viewHolder.easyThumb.setClipToOutline(true);
+                // An empty coverImage skips loading, so a recycled thumb keeps the previous item's
+                // image; a null coverImage throws.
+                if (mEasyLessons.get(i).coverImage.length() != 0)
+                    Utils.setImgVDrawable(mEasyLessons.get(i).coverImage, viewHolder.easyThumb);
+                return view;
+            }
+        });
+        mEasyList.setAdapter(mEasyAdapter);
+        mEasyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                Intent intent = new Intent(AwesomeGameActivity.this, WebViewActivity.class);
+                intent.putExtra("web_view_title", mEasyLessons.get(i).className);
+                intent.putExtra("web_view_url", mEasyLessons.get(i).url);
+                startActivity(intent);
+                // The click is counted after the web screen is started, so starting it is not
+                // delayed by counting.
+                GEOCount.getInstence().count("D20", AwesomeGameActivity.this);
+
+            }
+        });
+
+    }
+
+    /**
+     * One provider is shared by every thumb, so all thumbs get the same rounded rect.
+     */
+    ViewOutlineProvider mOutlineProvider = new ViewOutlineProvider() {
+        @Override
+        public void getOutline(View view, Outline outline) {
+            // The rect is built once from dimension resources, not from the view's size, and then
+            // reused for every view.
+            if (mThumbRect == null) {
+                mThumbRect = new Rect(0, 0, view.getResources().getDimensionPixelOffset(R.dimen.x312), view.getResources().getDimensionPixelOffset(R.dimen.x206));
+                Logger.d("width: " + view.getWidth() + " height: " + view.getHeight());
+            }
+            outline.setRoundRect(mThumbRect, view.getResources().getDimensionPixelOffset(R.dimen.x4));
+
+        }
+    };
+
+    /**
+     * An empty query string asks for all lessons, with no channel or paging.
+     */
+    void loadAllLessons() {
+        MP3Dao.getAwesomeGame("", new ResponseListener(this) {
+            @Override
+            public void onSuccess(int responseCode, JsonObject jo) throws IOException, JSONException {
+                super.onSuccess(responseCode, jo);
+                // A null body or a missing "data" array leaves the current list and grid
+                // unchanged.
+                if (jo != null) {
+                    JsonArray data = jo.getAsJsonArray("data");
+                    Log.d(TAG, "Request success " + jo.toString());
+                    if (data == null)
+                        return;
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<LessonItem>>(){}.getType();
+                    // A field replaced on the network callback and read on the UI thread; the
+                    // adapter is handed the new list on the UI thread.
+                    mEasyLessons = gson.fromJson(data, type);
+                    Log.d(TAG, "EasyEnglish data size: " + mEasyLessons.size());
+                    notifyUIUpdate(new Runnable() {
+                        @Override
+                        public void run() {
+                            mEasyAdapter.notifyDataSetChanged(mEasyLessons);
+                            Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    void loadLessonsById(String idx) {
+        // Only page 1 with 10 items is fetched, so a channel with more lessons shows only the
+        // first 10.
+        MP3Dao.getAwesomeGame("channel=" + idx + "&page=1&size=10", new ResponseListener(this) {
+            @Override
+            public void onSuccess(int responseCode, JsonObject jo) throws IOException, JSONException {
+                super.onSuccess(responseCode, jo);
+                if (jo != null) {
+                    JsonArray data = jo.getAsJsonArray("data");
+                    Log.d(TAG, "Request success " + jo.toString());
+                    if (data == null)
+                        return;
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<LessonItem>>() {}.getType();
+                    mEasyLessons = gson.fromJson(data, type);
+                    Log.d(TAG, "EasyEnglish data size: " + mEasyLessons.size());
+                    notifyUIUpdate(new Runnable() {
+                        @Override
+                        public void run() {
+                            mEasyAdapter.notifyDataSetChanged(mEasyLessons);
+                            Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    class ViewHolder {
+        ImageView easyThumb;
+        TextView easyName;
+    }
+
+}

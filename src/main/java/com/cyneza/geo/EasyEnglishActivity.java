@@ -1,0 +1,259 @@
+package com.cyneza.geo;
+
+import android.content.Intent;
+import android.graphics.Outline;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.cyneza.geo.adapter.DataAdapter;
+import com.cyneza.geo.dao.MP3Dao;
+import com.cyneza.geo.http.ResponseListener;
+import com.cyneza.geo.model.LessonItem;
+import com.cyneza.geo.model.LessonTypeItem;
+import com.cyneza.geo.presenter.EasyEngDialogUI;
+import com.cyneza.geo.utils.GEOCount;
+import com.cyneza.geo.utils.Logger;
+import com.cyneza.geo.utils.PrefUtils;
+import com.cyneza.geo.utils.Utils;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.List;
+
+import org.json.JSONException;
+
+public class EasyEnglishActivity extends BaseActivity {
+
+    private final String TAG = "EasyEnglishActivity";
+    GridView mEasyList;
+    DataAdapter mEasyAdapter;
+    List<LessonItem> mEasyLessons;
+    List<LessonTypeItem> mSeriesData;
+    ImageView mBarMenu;
+    EasyEngDialogUI mEasyEngDialogUI;
+
+    // 0 means all lessons; otherwise the 1-based index into mSeriesData
+    int mSelectedSeriesIdx = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentViewWithTBar(R.layout.easy_english_layout);
+        initToolbar();
+        initViews();
+        initData();
+    }
+
+    @Override
+    void initToolbar() {
+        super.initToolbar();
+        setToolbarTitle(getString(R.string.easy_english));
+        setHomeAsUpVisible(true);
+    }
+
+    void initViews(){
+        mBarMenu = (ImageView)findViewById(R.id.toolbar_right2);
+        mBarMenu.setVisibility(View.VISIBLE);
+        initDialogUI();
+        mBarMenu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Passes the current category list at click time, so it reflects whatever the
+                // categories request has returned so far; it may still be null.
+                mEasyEngDialogUI.setAdapter(mSeriesData);
+                mEasyEngDialogUI.showDialog();
+            }
+        });
+
+        // Light status bar flag gives dark status icons over this screen.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        mEasyList = (GridView)findViewById(R.id.easy_list);
+    }
+
+    void initDialogUI() {
+        mEasyEngDialogUI = new EasyEngDialogUI(this, 0);
+        mEasyEngDialogUI.setDJJoeDialog(5);
+        mEasyEngDialogUI.setOnDrawerEventListener(new EasyEngDialogUI.OnDrawerEventListener() {
+            @Override
+            public void onDrawerEvent(int id) {
+                Log.d(TAG, "onDrawerEvent" + id);
+                mSelectedSeriesIdx = id;
+                if (mSelectedSeriesIdx != 0) {
+                    // Drawer ids are 1-based over mSeriesData with 0 reserved for all lessons, so
+                    // id 3 maps to mSeriesData.get(2); this needs the categories response to have
+                    // arrived first.
+                    loadLessonsById(mSeriesData.get(id -1).cid);
+                } else {
+                    loadAllLessons();
+                }
+            }
+        });
+    }
+
+    void initData() {
+        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(0);
+        // A non-zero saved index is loaded later, from the categories callback, not here.
+        if (mSelectedSeriesIdx == 0) {
+            loadAllLessons();
+        }
+        MP3Dao.getEasyEnglishCategories(new ResponseListener(this) {
+            @Override
+            public void onSuccess(int code, JsonObject response) throws IOException, JSONException {
+                super.onSuccess(code, response);
+                if (response != null) {
+                    JsonArray array = response.getAsJsonArray("data");
+                    Log.d(TAG, "Request success " + response.toString());
+                    // A response with no "data" array leaves the current state untouched.
+                    if (array == null)return;
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<LessonTypeItem>>() {}.getType();
+                    mSeriesData = gson.fromJson(array, type);
+                    // Runs only once the categories have loaded, because a saved non-zero index
+                    // can't be turned into a cid before mSeriesData exists. A stored index larger
+                    // than the fetched list would throw here.
+                    if (mSelectedSeriesIdx != 0) {
+                        loadLessonsById(mSeriesData.get(mSelectedSeriesIdx - 1).cid);
+                    }
+                }
+            }
+        });
+        // mEasyLessons may still be null at this point, since both lesson loads are asynchronous;
+        // the list is handed to the adapter later through notifyDataSetChanged(mEasyLessons).
+        mEasyAdapter = new DataAdapter(this, mEasyLessons);
+        mEasyAdapter.setOnAdaterViewCreator(new DataAdapter.OnAdaterViewCreator() {
+            @Override
+            public View doCreateView(int position, View v) {
+                ViewHolder easyViewHolder;
+                // Inflates and caches child views only for a fresh view; recycled views reuse the
+                // holder stored in their tag.
+                if (v == null) {
+                    v = LayoutInflater.from(EasyEnglishActivity.this).inflate(R.layout.easy_item, null);
+                    easyViewHolder = new ViewHolder();
+                    easyViewHolder.easyName = (TextView) v.findViewById(R.id.easy_name);
+                    easyViewHolder.easyThumb = (ImageView) v.findViewById(R.id.easy_thumb);
+                    v.setTag(easyViewHolder);
+                } else {
+                    easyViewHolder = (ViewHolder) v.getTag();
+                }
+                easyViewHolder.easyName.setText(mEasyLessons.get(position).className);
+                // The outline and clipping are reapplied on every bind, because recycled views
+                // reach this point too.
+                easyViewHolder.easyThumb.setOutlineProvider(mOutlineProvider);
+                easyViewHolder.easyThumb.setClipToOutline(true);
+                // Skips the image load for an empty cover path, leaving whatever drawable the
+                // recycled view last had. A null coverImage would throw here.
+                if (mEasyLessons.get(position).coverImage.length() != 0) {
+                    Utils.setImgVDrawable(mEasyLessons.get(position).coverImage, easyViewHolder.easyThumb);
+                }
+                return v;
+            }
+        });
+
+        mEasyList.setAdapter(mEasyAdapter);
+        mEasyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Intent intent = new Intent(EasyEnglishActivity.this, WebViewActivity.class);
+                intent.putExtra("web_view_title", mEasyLessons.get(position).className);
+                intent.putExtra("web_view_url", mEasyLessons.get(position).url);
+                startActivity(intent);
+                // Counts the lesson open under the "D60" key after the web view is launched.
+                GEOCount.getInstence().count("D60", EasyEnglishActivity.this);
+            }
+        });
+    }
+
+    void loadAllLessons() {
+        MP3Dao.getEasyEnglishClasses(new ResponseListener(this) {
+            @Override
+            public void onSuccess(int code, JsonObject response) throws IOException, JSONException {
+                super.onSuccess(code, response);
+                if (response != null) {
+                    JsonArray array = response.getAsJsonArray("data");
+                    Log.d(TAG, "Request success " + response.toString());
+                    // A response without "data" keeps the lessons already shown.
+                    if (array == null)return;
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<LessonItem>>() {}.getType();
+                    // Replaces the list reference instead of mutating it, so the adapter only sees
+                    // the new data through the notifyDataSetChanged call below.
+                    mEasyLessons = gson.fromJson(array, type);
+                    Log.d(TAG, "EasyEnglish data size: "+ mEasyLessons.size());
+                    // Adapter updates go through notifyUIUpdate so the view is touched from the UI
+                    // thread rather than the response callback.
+                    notifyUIUpdate(new Runnable() {
+                        @Override
+                        public void run() {
+                            mEasyAdapter.notifyDataSetChanged(mEasyLessons);
+                            Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    void loadLessonsById(String cid) {
+        // Requests only the first page of 10 lessons for the category; later pages are never
+        // requested here.
+        MP3Dao.getEasyEnglishLessonsByCategory("cid="+cid+"&page=1&size=10", new ResponseListener(this) {
+            @Override
+            public void onSuccess(int code, JsonObject response) throws IOException, JSONException {
+                super.onSuccess(code, response);
+                if (response != null) {
+                    JsonArray array = response.getAsJsonArray("data");
+                    Log.d(TAG, "Request success " + response.toString());
+                    if (array == null)return;
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<LessonItem>>() {}.getType();
+                    // A later response overwrites an earlier one, so if two category switches
+                    // overlap, whichever reply arrives last wins.
+                    mEasyLessons = gson.fromJson(array, type);
+                    Log.d(TAG, "EasyEnglish data size: "+ mEasyLessons.size());
+                    notifyUIUpdate(new Runnable() {
+                        @Override
+                        public void run() {
+                            mEasyAdapter.notifyDataSetChanged(mEasyLessons);
+                            Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    Rect mThumbRect;
+    // Clips lesson thumbnails to a rounded rectangle
+    ViewOutlineProvider mOutlineProvider = new ViewOutlineProvider() {
+        @Override
+        public void getOutline(View view, Outline outline) {
+            // The rectangle is built once from dimension resources and shared by every thumbnail,
+            // so it ignores each view's actual size; the logged width and height show the real
+            // bounds for comparison.
+            if (mThumbRect == null) {
+                mThumbRect = new Rect(0, 0, view.getResources().getDimensionPixelOffset(R.dimen.x312),
+                        view.getResources().getDimensionPixelOffset(R.dimen.x206));
+                Logger.d("width: " + view.getWidth() + " height: " + view.getHeight());
+            }
+            // Corner radius comes from the x4 dimension resource, in pixels.
+            outline.setRoundRect(mThumbRect, view.getResources().getDimensionPixelOffset(R.dimen.x4));
+        }
+    };
+
+    class ViewHolder {
+        TextView easyName;
+        ImageView easyThumb;
+    }
+}
