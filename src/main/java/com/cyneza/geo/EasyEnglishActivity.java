@@ -59,7 +59,7 @@ public class EasyEnglishActivity extends BaseActivity {
     @Override
     void initToolbar() {
         super.initToolbar();
-        setToolbarTitle(getString(R.string.easy_english));
+        setToolbarTitle(getString(getTitleId()));
         setHomeAsUpVisible(true);
     }
 
@@ -83,7 +83,7 @@ public class EasyEnglishActivity extends BaseActivity {
     }
 
     void initDialogUI() {
-        mEasyEngDialogUI = new EasyEngDialogUI(this, 0);
+        mEasyEngDialogUI = new EasyEngDialogUI(this, getType());
         mEasyEngDialogUI.setDJJoeDialog(5);
         mEasyEngDialogUI.setOnDrawerEventListener(new EasyEngDialogUI.OnDrawerEventListener() {
             @Override
@@ -103,12 +103,12 @@ public class EasyEnglishActivity extends BaseActivity {
     }
 
     void initData() {
-        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(0);
+        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(getType());
         // A non-zero saved index is loaded later, from the categories callback, not here.
         if (mSelectedSeriesIdx == 0) {
             loadAllLessons();
         }
-        MP3Dao.getEasyEnglishCategories(new ResponseListener(this) {
+        requestCategories(new ResponseListener(this) {
             @Override
             public void onSuccess(int code, JsonObject response) throws IOException, JSONException {
                 super.onSuccess(code, response);
@@ -169,14 +169,14 @@ public class EasyEnglishActivity extends BaseActivity {
                 intent.putExtra("web_view_title", mEasyLessons.get(position).className);
                 intent.putExtra("web_view_url", mEasyLessons.get(position).url);
                 startActivity(intent);
-                // Counts the lesson open under the "D60" key after the web view is launched.
-                GEOCount.getInstence().count("D60", EasyEnglishActivity.this);
+                // Counts the lesson open under getCountCode() after the web view is launched.
+                GEOCount.getInstence().count(getCountCode(), EasyEnglishActivity.this);
             }
         });
     }
 
     void loadAllLessons() {
-        MP3Dao.getEasyEnglishClasses(new ResponseListener(this) {
+        requestClasses(new ResponseListener(this) {
             @Override
             public void onSuccess(int code, JsonObject response) throws IOException, JSONException {
                 super.onSuccess(code, response);
@@ -208,7 +208,7 @@ public class EasyEnglishActivity extends BaseActivity {
     void loadLessonsById(String cid) {
         // Requests only the first page of 10 lessons for the category; later pages are never
         // requested here.
-        MP3Dao.getEasyEnglishLessonsByCategory("cid="+cid+"&page=1&size=10", new ResponseListener(this) {
+        requestLessons("cid="+cid+"&page=1&size=10", new ResponseListener(this) {
             @Override
             public void onSuccess(int code, JsonObject response) throws IOException, JSONException {
                 super.onSuccess(code, response);
@@ -232,6 +232,34 @@ public class EasyEnglishActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    /**
+     * The lesson area of this screen: its picker type, title, count code and requests.
+     * ParentChildActivity overrides them for its own channel.
+     */
+    int getType() {
+        return PrefUtils.EASY_ENGLISH;
+    }
+
+    int getTitleId() {
+        return R.string.easy_english;
+    }
+
+    String getCountCode() {
+        return "D60";
+    }
+
+    void requestCategories(ResponseListener listener) {
+        MP3Dao.getEasyEnglishCategories(listener);
+    }
+
+    void requestClasses(ResponseListener listener) {
+        MP3Dao.getEasyEnglishClasses(listener);
+    }
+
+    void requestLessons(String params, ResponseListener listener) {
+        MP3Dao.getEasyEnglishLessonsByCategory(params, listener);
     }
 
     Rect mThumbRect;

@@ -18,6 +18,7 @@ import com.cyneza.geo.dao.MP3Dao;
 import com.cyneza.geo.http.ResponseListener;
 import com.cyneza.geo.model.MP3RecItem;
 import com.cyneza.geo.model.MP3SeriesItem;
+import com.cyneza.geo.model.MP3TracksItem;
 import com.cyneza.geo.mp3.MP3Player;
 import com.cyneza.geo.utils.Logger;
 import com.cyneza.geo.views.LoopViewPager;
@@ -89,6 +90,9 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
 
         mInflater = LayoutInflater.from(getContext());
 
+        mBannerPagerWrapper = (LoopViewPager) findViewById(R.id.banner_pager);
+        prepareBannerItems();
+
         prepareSeriesData();
     }
 
@@ -131,6 +135,16 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
         }
         Logger.d("Start to play!");
 
+        MP3TracksItem track = new MP3TracksItem();
+        track.audio = mMP3AudioData.get(position).audio;
+        track.trackName = mMP3AudioData.get(position).title;
+        MP3SeriesItem series = new MP3SeriesItem();
+        series.title = mMP3AudioData.get(position).title;
+        List<MP3TracksItem> tracks = new ArrayList<>();
+        tracks.add(track);
+        getParentActivity().startPlayer(tracks, 0, series, this);
+        // Set after startPlayer, whose stop of the previous listener resets it.
+        mPlayingBannerPos = position;
     }
 
     @Override

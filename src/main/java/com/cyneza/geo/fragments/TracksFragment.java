@@ -261,7 +261,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             boolean isSameSeries = MP3PlayerManager.getInstance().getPlayingSeries() == getParentActivity().getCurrentSeries();
             // A playing index of -1 means nothing is playing, and the check comes first so the
             // book id is only compared once playback has started.
-            boolean isSameBook = MP3PlayerManager.getInstance().getPlayingIdx() != -1 && (MP3PlayerManager.getInstance().getPlayingBookId().equals(mCurrBookId));
+            boolean isSameBook = MP3PlayerManager.getInstance().getPlayingIdx() != -1 && (mCurrBookId.equals(MP3PlayerManager.getInstance().getPlayingBookId()));
             // The row's play icon follows the real player state only for the playing track of this
             // series and book; every other row is cleared, since recycled views keep the old
             // selection.
