@@ -1,0 +1,112 @@
+package com.cyneza.geo;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.cyneza.geo.utils.PrefUtils;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import learningserver.LearningServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Helpers shared by the tests and the start command: the learning server stand-in, waiting for
+ * the app's network callbacks, and reading a screen's texts.
+ */
+public class TestSupport {
+
+    /**
+     * Starts the stand-in on a free port and points the app at it.
+     */
+    public static LearningServer startServer() throws Exception {
+        LearningServer server = LearningServer.start(0, Paths.get("stubs/learning-server/data.json"));
+        System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    /**
+     * Idles the main looper until condition holds (OkHttp answers on its own threads).
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Logs in through the app's login screen.
+     */
+    public static void login(String account, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.account)).setText(account);
+        ((TextView) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.iv_agreement).performClick();
+        login.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> PrefUtils.hasLogin() || login.isFinishing());
+    }
+
+    /**
+     * The next activity that activity started, created and shown.
+     */
+    public static <T extends Activity> T next(Activity activity, Class<T> type) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        if (intent == null) {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue("no activity started", intent != null);
+        assertTrue(intent.getComponent().getClassName(), type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * The texts of the shown TextViews under view, in layout order.
+     */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            // What shows: the text, or the hint of an empty field
+            TextView textView = (TextView) view;
+            CharSequence text = textView.getText().length() > 0 ? textView.getText() : textView.getHint();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewPager) {
+            // Only the page on screen
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (((ViewGroup) view).getChildAt(i).getLeft() == view.getScrollX()) {
+                    texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
