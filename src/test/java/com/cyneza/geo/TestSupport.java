@@ -63,7 +63,7 @@ public class TestSupport {
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.iv_agreement).performClick();
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> PrefUtils.hasLogin() || login.isFinishing());
+        waitFor(login::isFinishing);
     }
 
     /**
