@@ -130,6 +130,7 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
         // Tapping the banner that is already playing returns early, so playback is not restarted.
         if (mPlayingBannerPos == position) {
             Logger.d("Continue to play!");
+            getParentActivity().resumePlayer();
 
             return;
         }
