@@ -34,7 +34,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class LearningServer {
 
-    // The app's client mangles escapes, so: no HTML escaping, and "data":null must be written out.
+    // The app's client mangles escapes, so no HTML escaping; a null "data" is left out, as the app expects.
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static final String[] LESSON_FIELDS = {"classID", "url", "coverImage", "className"};

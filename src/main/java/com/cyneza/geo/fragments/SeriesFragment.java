@@ -127,7 +127,7 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
     }
 
     void playBannerMP3(int position) {
-        // Tapping the banner that is already playing returns early, so playback is not restarted.
+        // Tapping the banner that is already loaded resumes it, so playback is not restarted.
         if (mPlayingBannerPos == position) {
             Logger.d("Continue to play!");
             getParentActivity().resumePlayer();
