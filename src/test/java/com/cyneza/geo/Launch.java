@@ -6,7 +6,6 @@ import static com.cyneza.geo.TestSupport.waitFor;
 
 import android.app.Activity;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import learningserver.LearningServer;
 
@@ -36,11 +35,7 @@ public class Launch {
             if (account == null) {
                 return;
             }
-            ((TextView) login.findViewById(R.id.account)).setText(account);
-            ((TextView) login.findViewById(R.id.password)).setText(System.getProperty("password", ""));
-            login.findViewById(R.id.iv_agreement).performClick();
-            login.findViewById(R.id.login_btn).performClick();
-            waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+            TestSupport.submitLogin(login, account, System.getProperty("password", ""));
             if (!login.isFinishing()) {
                 System.out.println("Login refused: " + ShadowToast.getTextOfLatestToast());
                 return;

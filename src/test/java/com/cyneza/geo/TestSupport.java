@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.cyneza.geo.utils.PrefUtils;
-
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +21,7 @@ import learningserver.LearningServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Helpers shared by the tests and the start command: the learning server stand-in, waiting for
@@ -59,11 +58,19 @@ public class TestSupport {
      */
     public static void login(String account, String password) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        submitLogin(login, account, password);
+        assertTrue("login refused", login.isFinishing());
+    }
+
+    /**
+     * Fills in the login screen, agrees and logs in; waits until it closes or shows a tip.
+     */
+    public static void submitLogin(LoginActivity login, String account, String password) throws Exception {
         ((TextView) login.findViewById(R.id.account)).setText(account);
         ((TextView) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.iv_agreement).performClick();
         login.findViewById(R.id.login_btn).performClick();
-        waitFor(login::isFinishing);
+        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
     }
 
     /**
