@@ -107,9 +107,9 @@ public class HomeworkTest {
         ViewPager pager = fly.findViewById(R.id.question_pager);
         waitFor(() -> pager.getChildCount() == 2);
         View page = pager.getChildAt(0);
-        assertEquals(List.of("Verse One", "Listen and read the first verse aloud.", "Ms Green", "2024-03-04"),
+        assertEquals(List.of("Verse One", "Listen and read the first verse aloud.", "Ms Green", "2024-03-04", "Listen"),
                 texts(page));
-        assertEquals(List.of("Verse Two", "Listen and read the second verse aloud.", "Ms Green", "2024-03-04"),
+        assertEquals(List.of("Verse Two", "Listen and read the second verse aloud.", "Ms Green", "2024-03-04", "Listen"),
                 texts(pager.getChildAt(1)));
         page.findViewById(R.id.play_question).performClick();
         assertPlaying("https://media.learning.example/mp3/good-morning-song.mp3");
@@ -171,9 +171,9 @@ public class HomeworkTest {
         waitFor(() -> pager.getChildCount() == 2);
         assertEquals(View.GONE, fly.findViewById(R.id.record_bar).getVisibility());
         View page = pager.getChildAt(0);
-        assertEquals(List.of("The Trap", "Who helped the lion out of the trap?", "Mr Brown", "2024-02-27",
+        assertEquals(List.of("The Trap", "Who helped the lion out of the trap?", "Mr Brown", "2024-02-27", "Listen", "Answer",
                 "Good answer, speak a little louder", "80"), texts(page));
-        assertEquals(List.of("The Lesson", "What does the story teach us?", "Mr Brown", "2024-02-27",
+        assertEquals(List.of("The Lesson", "What does the story teach us?", "Mr Brown", "2024-02-27", "Listen", "Answer",
                 "Very good thinking", "90"), texts(pager.getChildAt(1)));
         page.findViewById(R.id.play_answer).performClick();
         assertPlaying("https://media.learning.example/answers/h104-q1.mp3");
