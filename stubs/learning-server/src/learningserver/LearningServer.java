@@ -86,17 +86,6 @@ public final class LearningServer {
         }
     }
 
-    public static void main(String[] args) {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
-        Path dataFile = Path.of(args.length > 1 ? args[1] : "stubs/learning-server/data.json");
-        try {
-            LearningServer learning = start(port, dataFile);
-            System.out.println("Learning server running at http://127.0.0.1:" + learning.port() + "/ with " + dataFile);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
-    }
-
     // ---- HTTP plumbing ----
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
