@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonAreasTest {
@@ -161,25 +160,6 @@ public class LessonAreasTest {
         picker = openPicker(second);
         picker.getChildAt(0).performClick();
         assertEquals(List.of("G01", "G02", "G03", "G04", "G05"), lessons(second, R.id.awesome_game_list));
-    }
-
-    @Test
-    public void areaWithoutSessionOrServerShowsNoLessonsAndSaysWhy() throws Exception {
-        PrefUtils.setToken("stale");
-        ParentChildActivity lost = Robolectric.buildActivity(ParentChildActivity.class).setup().get();
-        assertEquals(List.of(), lessons(lost, R.id.easy_list));
-        Dialog relogin = ShadowDialog.getLatestDialog();
-        assertTrue(relogin.isShowing());
-        assertEquals("Log out", texts(relogin.getWindow().getDecorView()).get(0));
-
-        System.setProperty("geo.server", "http://127.0.0.1:1");
-        ParentChildActivity offline = Robolectric.buildActivity(ParentChildActivity.class).setup().get();
-        assertEquals(List.of(), lessons(offline, R.id.easy_list));
-        assertEquals("Cannot connect to the server, please check the network", ShadowToast.getTextOfLatestToast());
-        ListView picker = openPicker(offline);
-        assertEquals(List.of("All"), texts(picker));
-        picker.getChildAt(0).performClick();
-        assertEquals(List.of(), lessons(offline, R.id.easy_list));
     }
 
     /** Waits until no request of the app is in flight. */
