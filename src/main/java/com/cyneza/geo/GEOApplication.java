@@ -5,10 +5,13 @@ import android.content.SharedPreferences;
 
 import com.cyneza.geo.utils.PrefUtils;
 
+import java.io.IOException;
+
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Holds the app-wide OkHttpClient and preferences. When the system property geo.server is set
@@ -31,7 +34,7 @@ public class GEOApplication extends Application {
         }
         mOkHttpClient = new OkHttpClient.Builder().addInterceptor(new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) throws java.io.IOException {
+            public Response intercept(Chain chain) throws IOException {
                 Request request = chain.request();
                 String server = System.getProperty("geo.server");
                 if (server != null) {
