@@ -34,7 +34,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class LearningServer {
 
-    // The app's client mangles escapes, so no HTML escaping; a null "data" is left out, as the app expects.
+    // Plain text with no HTML escaping; a null "data" is left out, as the app expects.
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private static final String[] LESSON_FIELDS = {"classID", "url", "coverImage", "className"};
@@ -149,7 +149,7 @@ public final class LearningServer {
         return params;
     }
 
-    /** Removes what the app's client cannot read back: double quotes, backslashes and control characters. */
+    /** Removes double quotes, backslashes and control characters from text that is echoed back. */
     private static String clean(String text) {
         return text == null ? "" : text.replaceAll("[\"\\\\\\p{Cntrl}\u2028\u2029]", "");
     }

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.cyneza.geo.GEOApplication;
 import com.cyneza.geo.exception.GiraffeException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -131,11 +132,10 @@ public class  RequestCenter {
                     if (TextUtils.isEmpty(result)) {
                         listener.onSuccess(response.code(), null);
                     } else {
-                        // A body that is not a JSON object makes Gson throw an unchecked
-                        // exception. The catch below only covers JSONException, so that exception
-                        // reaches the OkHttp callback thread.
-                        JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
-                        listener.onSuccess(response.code(), jsonObject);
+                        // A body that is not a JSON object goes to listener.onError, as in
+                        // jsonGetRequest.
+                        JsonObject jsonObject = parseObject(result, listener);
+                        if (jsonObject != null) listener.onSuccess(response.code(), jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -178,8 +178,8 @@ public class  RequestCenter {
                     if (TextUtils.isEmpty(result)) {
                         listener.onSuccess(response.code(), null);
                     } else {
-                        JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
-                        listener.onSuccess(response.code(), jsonObject);
+                        JsonObject jsonObject = parseObject(result, listener);
+                        if (jsonObject != null) listener.onSuccess(response.code(), jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -220,8 +220,8 @@ public class  RequestCenter {
                     if (TextUtils.isEmpty(result)) {
                         listener.onSuccess(response.code(), null);
                     } else {
-                        JsonObject jsonObject = new JsonParser().parse(result).getAsJsonObject();
-                        listener.onSuccess(response.code(), jsonObject);
+                        JsonObject jsonObject = parseObject(result, listener);
+                        if (jsonObject != null) listener.onSuccess(response.code(), jsonObject);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -256,9 +256,6 @@ public class  RequestCenter {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    // Every backslash becomes a space before parsing. For example, a\"b turns into
-                    // a "b, which jsonString then rewrites.
-                    result=result.replace("\\"," ");
                     Log.d(TAG, "Response body: " + result);
                     if (TextUtils.isEmpty(result)) {
                         listener.onSuccess(response.code(), null);
@@ -280,21 +277,40 @@ public class  RequestCenter {
         });
     }
 
+    /**
+     * The body as a JSON object, or null after telling listener.onError that it is not one.
+     */
+    private static JsonObject parseObject(String result, ResponseListener listener) {
+        try {
+            return new JsonParser().parse(result).getAsJsonObject();
+        } catch (JsonParseException | IllegalStateException e) {
+            listener.onError();
+            return null;
+        }
+    }
+
     // Replaces unescaped quotes inside string values so the body can be parsed
     private static String jsonString(String json) {
 
-        // After each :" pair, every " not followed by , or } is replaced with ” until the closing
-        // quote. For example, {"a":"x"y"} becomes {"a":"x”y"}. Quotes inside keys, and values that
-        // contain ", or "}, are left as they are.
+        // After each :" pair, every unescaped " not followed by , } or ] (after any whitespace) is
+        // replaced with ” until the closing quote. For example, {"a":"x"y"} becomes {"a":"x”y"}.
+        // Escapes such as \" and \n are kept. Quotes inside keys, and values that contain ", or
+        // "}, are left as they are.
         char[] chars = json.toCharArray();
         int len = chars.length;
         for (int i = 0; i < len; i++) {
             if (chars[i] == ':' && chars[i + 1] == '\"') {
                 for (int k = i + 2; k < len; k++) {
-                    if (chars[k] == '\"' && chars[k + 1] != ',' && chars[k + 1] != '}') {
+                    if (chars[k] == '\\') {
+                        k++;
+                        continue;
+                    }
+                    int next = k + 1;
+                    while (next < len - 1 && Character.isWhitespace(chars[next])) next++;
+                    if (chars[k] == '\"' && chars[next] != ',' && chars[next] != '}' && chars[next] != ']') {
                         chars[k] = '”';
                     }
-                    else if (chars[k] == '\"' && (chars[k + 1] == ',' || chars[k + 1] == '}')) {
+                    else if (chars[k] == '\"' && (chars[next] == ',' || chars[next] == '}' || chars[next] == ']')) {
                         break;
                     }
                 }

@@ -9,7 +9,7 @@ public class Constants {
 	public static final String WEB_VIEW_URL = "web_view_url";
 	public static final String WEB_VIEW_TITLE = "web_view_title";
 	
-	public static final String GEO_BASE_URL = "http://api01.learning.example/api/";
+	public static final String GEO_BASE_URL = "https://api01.learning.example/api/";
 
 	public static final String URL_EASYENGLISH_CLASSES = GEO_BASE_URL + "EasyEnglish/class-by-channel?";
 	public static final String URL_GAME_RULES = GEO_BASE_URL + "EasyEnglish/rules-by-bookid?";
@@ -26,7 +26,7 @@ public class Constants {
 	public static final String URL_MP3_TRACKS = GEO_BASE_URL + "MP3/tracks-by-bookId?";
 	
 	// Login
-	public static final String URL_LOGIN = "http://auth.test.learning.example/api/login";
+	public static final String URL_LOGIN = "https://auth.test.learning.example/api/login";
 	public static final String KEY_LOGOUT = "login_out";
 	
 	// Homework

@@ -70,7 +70,7 @@ public class PrefUtils {
 	}
 	
 	public static String getLoginBearer() {
-		return LOGIN_BEARER + getToken();
+		return LOGIN_BEARER + " " + getToken();
 	}
 	
 	public static void setLoginState(boolean isLogined, String token) {
