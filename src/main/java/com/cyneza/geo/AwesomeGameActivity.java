@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyneza.geo.adapter.DataAdapter;
 import com.cyneza.geo.dao.MP3Dao;
 import com.cyneza.geo.http.ResponseListener;
@@ -148,10 +150,12 @@ public class AwesomeGameActivity extends BaseActivity {
                 viewHolder.easyName.setText(mEasyLessons.get(i).className);
                 viewHolder.easyThumb.setOutlineProvider(mOutlineProvider);
                 viewHolder.easyThumb.setClipToOutline(true);
-                // An empty coverImage skips loading, so a recycled thumb keeps the previous item's
-                // image; a null coverImage throws.
-                if (mEasyLessons.get(i).coverImage.length() != 0)
+                // A lesson without a cover clears the thumb, so a recycled cell does not keep the
+                // previous lesson's image.
+                if (!TextUtils.isEmpty(mEasyLessons.get(i).coverImage))
                     Utils.setImgVDrawable(mEasyLessons.get(i).coverImage, viewHolder.easyThumb);
+                else
+                    Glide.with(AwesomeGameActivity.this).clear(viewHolder.easyThumb);
                 return view;
             }
         });
@@ -206,13 +210,16 @@ public class AwesomeGameActivity extends BaseActivity {
                         return;
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<LessonItem>>(){}.getType();
-                    // A field replaced on the network callback and read on the UI thread; the
-                    // adapter is handed the new list on the UI thread.
-                    mEasyLessons = gson.fromJson(data, type);
-                    Log.d(TAG, "EasyEnglish data size: " + mEasyLessons.size());
+                    // The field read by the grid and its clicks is replaced on the UI thread,
+                    // together with the adapter's list.
+                    final List<LessonItem> lessons = gson.fromJson(data, type);
+                    Log.d(TAG, "EasyEnglish data size: " + lessons.size());
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply to a choice the user has since changed is dropped.
+                            if (mSelectedSeriesIdx != 0) return;
+                            mEasyLessons = lessons;
                             mEasyAdapter.notifyDataSetChanged(mEasyLessons);
                             Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
                         }
@@ -236,11 +243,14 @@ public class AwesomeGameActivity extends BaseActivity {
                         return;
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<LessonItem>>() {}.getType();
-                    mEasyLessons = gson.fromJson(data, type);
-                    Log.d(TAG, "EasyEnglish data size: " + mEasyLessons.size());
+                    final List<LessonItem> lessons = gson.fromJson(data, type);
+                    Log.d(TAG, "EasyEnglish data size: " + lessons.size());
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            if (mSelectedSeriesIdx == 0
+                                    || !mSeriesData.get(mSelectedSeriesIdx - 1).cid.equals(idx)) return;
+                            mEasyLessons = lessons;
                             mEasyAdapter.notifyDataSetChanged(mEasyLessons);
                             Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
                         }

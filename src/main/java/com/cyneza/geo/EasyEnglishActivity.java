@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Outline;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.cyneza.geo.adapter.DataAdapter;
 import com.cyneza.geo.dao.MP3Dao;
 import com.cyneza.geo.http.ResponseListener;
@@ -152,10 +154,12 @@ public class EasyEnglishActivity extends BaseActivity {
                 // reach this point too.
                 easyViewHolder.easyThumb.setOutlineProvider(mOutlineProvider);
                 easyViewHolder.easyThumb.setClipToOutline(true);
-                // Skips the image load for an empty cover path, leaving whatever drawable the
-                // recycled view last had. A null coverImage would throw here.
-                if (mEasyLessons.get(position).coverImage.length() != 0) {
+                // A lesson without a cover clears the thumb, so a recycled view does not keep the
+                // drawable it last had.
+                if (!TextUtils.isEmpty(mEasyLessons.get(position).coverImage)) {
                     Utils.setImgVDrawable(mEasyLessons.get(position).coverImage, easyViewHolder.easyThumb);
+                } else {
+                    Glide.with(EasyEnglishActivity.this).clear(easyViewHolder.easyThumb);
                 }
                 return v;
             }
@@ -189,13 +193,16 @@ public class EasyEnglishActivity extends BaseActivity {
                     Type type = new TypeToken<List<LessonItem>>() {}.getType();
                     // Replaces the list reference instead of mutating it, so the adapter only sees
                     // the new data through the notifyDataSetChanged call below.
-                    mEasyLessons = gson.fromJson(array, type);
-                    Log.d(TAG, "EasyEnglish data size: "+ mEasyLessons.size());
-                    // Adapter updates go through notifyUIUpdate so the view is touched from the UI
-                    // thread rather than the response callback.
+                    final List<LessonItem> lessons = gson.fromJson(array, type);
+                    Log.d(TAG, "EasyEnglish data size: "+ lessons.size());
+                    // The list and the adapter change through notifyUIUpdate, so the grid and its
+                    // clicks read them on the UI thread rather than in the response callback.
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply to a choice the user has since changed is dropped.
+                            if (mSelectedSeriesIdx != 0) return;
+                            mEasyLessons = lessons;
                             mEasyAdapter.notifyDataSetChanged(mEasyLessons);
                             Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
                         }
@@ -218,13 +225,16 @@ public class EasyEnglishActivity extends BaseActivity {
                     if (array == null)return;
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<LessonItem>>() {}.getType();
-                    // A later response overwrites an earlier one, so if two category switches
-                    // overlap, whichever reply arrives last wins.
-                    mEasyLessons = gson.fromJson(array, type);
-                    Log.d(TAG, "EasyEnglish data size: "+ mEasyLessons.size());
+                    // A reply is shown only while its category is still the one chosen, so when
+                    // two category switches overlap, the grid ends on the last choice.
+                    final List<LessonItem> lessons = gson.fromJson(array, type);
+                    Log.d(TAG, "EasyEnglish data size: "+ lessons.size());
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            if (mSelectedSeriesIdx == 0
+                                    || !mSeriesData.get(mSelectedSeriesIdx - 1).cid.equals(cid)) return;
+                            mEasyLessons = lessons;
                             mEasyAdapter.notifyDataSetChanged(mEasyLessons);
                             Log.d(TAG, "Data change: " + mEasyAdapter.getCount());
                         }

@@ -224,13 +224,16 @@ public class WinSumZoneActivity extends BaseActivity {
                     Type listType = new TypeToken<List<LessonItem>>(){}.getType();
                     // A "data" array with no entries yields an empty list and an empty screen; a
                     // missing body or missing "data" leaves the previous list on screen.
-                    mWinSumData = new Gson().fromJson(data, listType);
+                    final List<LessonItem> lessons = new Gson().fromJson(data, listType);
 
                     // The adapter may only change on the UI thread, so the swap and the refresh
                     // are posted together.
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            // A reply to a choice the user has since changed is dropped.
+                            if (mSelectedSeriesIdx != 0) return;
+                            mWinSumData = lessons;
                             mAdapter.notifyDataSetChanged(mWinSumData);
                             Log.d(TAG, "Data change: " + mAdapter.getCount());
                         }
@@ -256,11 +259,14 @@ public class WinSumZoneActivity extends BaseActivity {
                     }
                     Log.d(TAG, "Winter Summer data size: " + data.size());
                     Type listType = new TypeToken<List<LessonItem>>(){}.getType();
-                    mWinSumData = new Gson().fromJson(data, listType);
+                    final List<LessonItem> lessons = new Gson().fromJson(data, listType);
 
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            if (mSelectedSeriesIdx == 0
+                                    || !mFilterata.get(mSelectedSeriesIdx - 1).cid.equals(cid)) return;
+                            mWinSumData = lessons;
                             mAdapter.notifyDataSetChanged(mWinSumData);
                             Log.d(TAG, "Data change: " + mAdapter.getCount());
                         }

@@ -39,6 +39,8 @@ public class EasyEngDialogUI extends DialogUI implements View.OnClickListener {
 	public void showDialog() {
 		super.showDialog();
 		mSelectedIdx = PrefUtils.getEasyEnglishSelIdx(mType);
+		// rows are bound again by setAdapter; the header's check follows the saved choice here
+		mListVHeader.findViewById(R.id.series_check).setSelected(mSelectedIdx == 0);
 	}
 	
 	public EasyEngDialogUI(Context context, int type) {
