@@ -276,10 +276,11 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
                     }.getType();
 
                     // If Gson returns null here, the next adapter getCount call will throw.
-                    mSeriesData = gson.fromJson(series, listType);
+                    final List<MP3SeriesItem> items = gson.fromJson(series, listType);
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
+                            mSeriesData = items;
                             mAdapter.notifyDataSetChanged();
                         }
                     });

@@ -181,12 +181,13 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
 
                             // The list is replaced, not filled, and the adapter reads the field
                             // each time, so it sees the new tracks after the notify below.
-                            mMP3Datas = gson.fromJson(array, listType);
-                            // The response may come off the main thread, so the adapter refresh is
-                            // posted to the UI.
+                            final List<MP3TracksItem> tracks = gson.fromJson(array, listType);
+                            // The response may come off the main thread, so the list swap and the
+                            // adapter refresh are posted to the UI together.
                             notifyUIUpdate(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mMP3Datas = tracks;
                                     mTracksAdapter.notifyDataSetChanged();
                                 }
                             });
@@ -458,7 +459,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
     void setPlayState(boolean isPlaying, int sQ) {
         // Only touch a row when the playing book and series match what this list shows; otherwise
         // the same index would point at a row of a different book.
-        if (mCurrBookId.equals(MP3PlayerManager.getInstance().getPlayingBookId())
+        if (mCurrBookId != null && mCurrBookId.equals(MP3PlayerManager.getInstance().getPlayingBookId())
                 && getParentActivity().getCurrentSeries().seriesId.equals(MP3PlayerManager.getInstance().getPlayingSeries().seriesId)) {
             // The manager's index counts from the top of the whole list, while getChildAt counts
             // only on-screen rows, so subtract the first visible position; for track 7 with row 5

@@ -57,11 +57,13 @@ public class MP3Player {
         String modifiedPath = path.replaceAll(" ", "%20");
         Log.d("MP3Player Source:", path);
         Log.d("MP3Player Source:", modifiedPath);
+        boolean prepared = false;
         try {
             mMediaPlayer.setDataSource(modifiedPath);
             // prepare() is synchronous, so the prepared listener is only set after preparation has
             // already finished.
             mMediaPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -70,6 +72,13 @@ public class MP3Player {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!prepared) {
+            // A player that could not open or prepare the path can't be stopped later, so it is
+            // freed here and the caller is told.
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            throw new IOException("Cannot play " + path);
         }
 
         mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
