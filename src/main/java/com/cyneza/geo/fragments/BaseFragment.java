@@ -1,5 +1,6 @@
 package com.cyneza.geo.fragments;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,19 +102,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Posts to the UI thread so it can be called from network callbacks; it needs an attached
-     * activity.
+     * Posts to the UI thread so it can be called from network callbacks; once the fragment is
+     * detached from its activity there is no screen left, and nothing is posted.
      */
     public void notifyMessage(final String msg){
-        getActivity().runOnUiThread(new Runnable() {
+        final Activity activity = getActivity();
+        if (activity == null) return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(getContext(),msg,Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity,msg,Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void notifyUIUpdate(Runnable runnable){
-        getActivity().runOnUiThread(runnable);
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(runnable);
     }
 }

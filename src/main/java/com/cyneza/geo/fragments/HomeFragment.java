@@ -109,10 +109,11 @@ public class HomeFragment extends BaseFragment {
 
     /**
      * Icons are indexed by title position, so main_menu_arr must not have more entries than
-     * mMenuIcons (6), or this throws ArrayIndexOutOfBoundsException. Each call appends to mData
-     * without clearing it, so running it again repeats the items.
+     * mMenuIcons (6), or this throws ArrayIndexOutOfBoundsException. Each call fills mData anew,
+     * so a recreated view shows each item once.
      */
     void initData(){
+        mData.clear();
         String[] titles = getResources().getStringArray(R.array.main_menu_arr);
         for( int i = 0; i < titles.length; i++ ){
             mData.add(new MainMenu(titles[i],mMenuIcons[i]));

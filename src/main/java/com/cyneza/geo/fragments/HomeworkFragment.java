@@ -128,9 +128,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onSuccess(int statusCode, JsonObject jsonObject) throws IOException, JSONException {
                 super.onSuccess(statusCode, jsonObject);
-                // jsonObject is dereferenced here before the null check below, so that check does
-                // not guard this line.
-                Log.d(TAG, "Request success " + jsonObject.toString());
+                Log.d(TAG, "Request success " + jsonObject);
 
                 if (null != jsonObject) {
                     JsonArray data = jsonObject.getAsJsonArray("data");
