@@ -5,6 +5,7 @@ import static com.cyneza.geo.TestSupport.texts;
 import static com.cyneza.geo.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.cyneza.geo.mp3.AudioRecorder;
 import com.cyneza.geo.mp3.MP3Player;
 import com.cyneza.geo.utils.Utils;
+import com.sun.net.httpserver.HttpServer;
 
 import de.sciss.jump3r.lowlevel.LameDecoder;
 
@@ -98,6 +100,27 @@ public class HomeworkTest {
         assertEquals(View.GONE, finished.getVisibility());
         unfinished.getChildAt(1).findViewById(R.id.do_homework).performClick();
         assertOpens(main, "H102", false);
+
+        HttpServer empty = TestSupport.answerAll("");
+        main.findViewById(R.id.home_page).performClick();
+        main.findViewById(R.id.homework_page).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.waitForResponses();
+        assertEquals("empty answers keep the lists", List.of(2, 2), List.of(unfinished.getCount(), finished.getCount()));
+        empty.stop(0);
+    }
+
+    @Test
+    public void listsThatArriveAfterLeavingShowNothing() throws Exception {
+        login("amy", "amy123");
+        ActivityController<GEOMainActivity> main = Robolectric.buildActivity(GEOMainActivity.class).setup();
+        synchronized (server) { // the stand-in answers once this block ends
+            main.get().findViewById(R.id.homework_page).performClick();
+            main.pause().stop().destroy();
+        }
+        TestSupport.waitForResponses();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -152,6 +175,12 @@ public class HomeworkTest {
         fly.findViewById(R.id.play_record).performClick();
         assertPlaying(recordings[0].getPath());
 
+        HttpServer errorPage = TestSupport.answerAll("<html><body>502 Bad Gateway</body></html>");
+        fly.findViewById(R.id.submit).performClick();
+        TestSupport.waitForResponses();
+        assertFalse(fly.isFinishing());
+        errorPage.stop(0);
+        System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
         fly.findViewById(R.id.submit).performClick();
         waitFor(fly::isFinishing);
         assertEquals(fly.getString(R.string.tip_submit_success), ShadowToast.getTextOfLatestToast());

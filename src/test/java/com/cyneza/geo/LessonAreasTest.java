@@ -149,6 +149,7 @@ public class LessonAreasTest {
     public void awesomeGamePickerOffersTwoChannelsAndAll() throws Exception {
         AwesomeGameActivity first = Robolectric.buildActivity(AwesomeGameActivity.class).setup().get();
         assertEquals(List.of("G01", "G02", "G03", "G04", "G05"), lessons(first, R.id.awesome_game_list));
+        assertTrue(texts(first.findViewById(R.id.awesome_game_list)).contains("All Aboard the \"Word Train\""));
         ListView picker = openPicker(first);
         assertEquals(List.of("All", "Easy English", "亲子共读"), texts(picker));
         pick(picker, 2);
@@ -160,6 +161,34 @@ public class LessonAreasTest {
         picker = openPicker(second);
         picker.getChildAt(0).performClick();
         assertEquals(List.of("G01", "G02", "G03", "G04", "G05"), lessons(second, R.id.awesome_game_list));
+    }
+
+    @Test
+    public void aLessonTappedBeforeTheListRefreshesIsTheOneShown() throws Exception {
+        EasyEnglishActivity easy = Robolectric.buildActivity(EasyEnglishActivity.class).setup().get();
+        lessons(easy, R.id.easy_list);
+        pick(openPicker(easy), 2);
+        assertTapOpens(easy, R.id.easy_list, 4, "https://lessons.learning.example/c/circles-and-squares");
+
+        AwesomeGameActivity games = Robolectric.buildActivity(AwesomeGameActivity.class).setup().get();
+        lessons(games, R.id.awesome_game_list);
+        pick(openPicker(games), 1);
+        assertTapOpens(games, R.id.awesome_game_list, 4, "https://lessons.learning.example/games/spelling-bee-garden");
+
+        WinSumZoneActivity winSum = Robolectric.buildActivity(WinSumZoneActivity.class).setup().get();
+        lessons(winSum, R.id.win_sum_list);
+        ListView picker = openPicker(winSum);
+        pick(picker, 2);
+        assertTapOpens(winSum, R.id.win_sum_list, 3, "https://lessons.learning.example/s/greetings-in-many-countries");
+        assertEquals(List.of("S03", "S04"), lessons(winSum, R.id.win_sum_list));
+        picker.getChildAt(0).performClick();
+        assertTapOpens(winSum, R.id.win_sum_list, 0, "https://lessons.learning.example/s/festivals-around-the-world");
+    }
+
+    static void assertTapOpens(Activity activity, int listId, int position, String url) throws Exception {
+        TestSupport.waitForResponses();
+        ((AdapterView<?>) activity.findViewById(listId)).performItemClick(null, position, position);
+        assertEquals(url, shadowOf(activity).getNextStartedActivity().getStringExtra("web_view_url"));
     }
 
     /** Waits until no request of the app is in flight. */

@@ -21,6 +21,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.cyneza.geo.utils.Constants;
 import com.cyneza.geo.utils.PrefUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import learningserver.LearningServer;
 
@@ -98,6 +99,12 @@ public class LoginFlowTest {
         assertFalse(PrefUtils.hasLogin());
 
         ((TextView) login.findViewById(R.id.password)).setText("amy123");
+        HttpServer errorPage = TestSupport.answerAll("<html><body>502 Bad Gateway</body></html>");
+        login.findViewById(R.id.login_btn).performClick();
+        TestSupport.waitForResponses();
+        assertFalse(login.isFinishing() || PrefUtils.hasLogin());
+        errorPage.stop(0);
+        System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
         assertTrue(PrefUtils.hasLogin());

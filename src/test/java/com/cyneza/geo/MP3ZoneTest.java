@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.ASSERT;
 
 import android.graphics.Canvas;
 import android.graphics.Outline;
@@ -23,9 +24,11 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.cyneza.geo.mp3.MP3Player;
+import com.cyneza.geo.mp3.MP3PlayerManager;
 import com.cyneza.geo.views.LoopViewPager;
 import com.cyneza.geo.views.ShadowDrawable;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +177,22 @@ public class MP3ZoneTest {
         assertEquals(List.of("Morning Songs", "Bedtime Songs"), texts(books));
         books.performItemClick(books.getChildAt(1), 1, 1);
         assertFalse(popup().isShowing());
+        TestSupport.waitForResponses();
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        assertEquals("a tap before the list refreshes plays the track shown", "Good Morning Song",
+                MP3PlayerManager.getInstance().getPlayingTrack().trackName);
         waitFor(() -> trackNames().equals(List.of("Twinkle Twinkle Little Star", "Sleepy Moon Lullaby")));
+
+        // a track that can't be opened, then another: players in a wrong state throw, as on a device
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ASSERT));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(MEDIA + "twinkle-twinkle-little-star.mp3"),
+                new IOException("unreachable"));
+        addMedia(MEDIA + "sleepy-moon-lullaby.mp3", 95_000);
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        tracks.performItemClick(tracks.getChildAt(1), 1, 1);
+        idleFor(0);
+        assertEquals("Sleepy Moon Lullaby", text(R.id.track_name));
+        assertTrue(activity.isPlaying());
 
         activity.onBackPressed();
         assertEquals(0, pager.getCurrentItem());
@@ -239,6 +257,12 @@ public class MP3ZoneTest {
         idleFor(0);
         assertEquals("Wake Up and Stretch", text(R.id.track_name));
         assertTrue(activity.isPlaying() && tracks.getChildAt(1).findViewById(R.id.item_play).isSelected());
+
+        activity.onBackPressed();
+        series.performItemClick(series.getChildAt(1), 1, 1);
+        barPlay.performClick();
+        assertFalse("paused before the other series' books arrive", activity.isPlaying());
+        waitFor(() -> trackNames().equals(List.of("The Three Little Pigs", "Jack and the Beanstalk")));
     }
 
     private void openSeries(int position, String... trackNames) throws Exception {

@@ -12,12 +12,19 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import learningserver.LearningServer;
+import okhttp3.Dispatcher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +42,31 @@ public class TestSupport {
     public static LearningServer startServer() throws Exception {
         LearningServer server = LearningServer.start(0, Paths.get("stubs/learning-server/data.json"));
         System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         return server;
+    }
+
+    /**
+     * What the app threw on OkHttp's threads; on a device each one ends the app.
+     */
+    static final List<Throwable> crashes = new CopyOnWriteArrayList<>();
+
+    /**
+     * Points the app at a server that answers every request with body.
+     */
+    public static HttpServer answerAll(String body) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("geo.server", "http://127.0.0.1:" + http.getAddress().getPort());
+        return http;
     }
 
     /**
@@ -45,11 +76,32 @@ public class TestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (!crashes.isEmpty()) {
+                throw new AssertionError("the app crashed", crashes.get(0));
+            }
             if (condition.call()) {
                 return;
             }
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Waits until the app's requests are answered, leaving what their callbacks post to the main
+     * thread unrun, as when the user acts before the screen refreshes.
+     */
+    public static void waitForResponses() throws Exception {
+        Dispatcher dispatcher = GEOApplication.getOkHttpClient().dispatcher();
+        long end = System.currentTimeMillis() + 10000;
+        while (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() > 0) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        // a callback's exception reaches the handler just after its call is counted as finished
+        Thread.sleep(200);
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
         }
     }
 
