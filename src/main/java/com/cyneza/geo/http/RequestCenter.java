@@ -305,13 +305,14 @@ public class  RequestCenter {
                         k++;
                         continue;
                     }
-                    int next = k + 1;
-                    while (next < len - 1 && Character.isWhitespace(chars[next])) next++;
-                    if (chars[k] == '\"' && chars[next] != ',' && chars[next] != '}' && chars[next] != ']') {
-                        chars[k] = '”';
-                    }
-                    else if (chars[k] == '\"' && (chars[next] == ',' || chars[next] == '}' || chars[next] == ']')) {
-                        break;
+                    if (chars[k] == '\"') {
+                        int next = k + 1;
+                        while (next < len - 1 && Character.isWhitespace(chars[next])) next++;
+                        if (chars[next] != ',' && chars[next] != '}' && chars[next] != ']') {
+                            chars[k] = '”';
+                        } else {
+                            break;
+                        }
                     }
                 }
             }
