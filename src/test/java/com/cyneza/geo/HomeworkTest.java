@@ -180,7 +180,7 @@ public class HomeworkTest {
         TestSupport.waitForResponses();
         assertFalse(fly.isFinishing());
         errorPage.stop(0);
-        System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
+        TestSupport.pointAt(server.port());
         fly.findViewById(R.id.submit).performClick();
         waitFor(fly::isFinishing);
         assertEquals(fly.getString(R.string.tip_submit_success), ShadowToast.getTextOfLatestToast());

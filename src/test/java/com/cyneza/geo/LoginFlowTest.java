@@ -104,7 +104,7 @@ public class LoginFlowTest {
         TestSupport.waitForResponses();
         assertFalse(login.isFinishing() || PrefUtils.hasLogin());
         errorPage.stop(0);
-        System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
+        TestSupport.pointAt(server.port());
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
         assertTrue(PrefUtils.hasLogin());

@@ -41,7 +41,7 @@ public class TestSupport {
      */
     public static LearningServer startServer() throws Exception {
         LearningServer server = LearningServer.start(0, Paths.get("stubs/learning-server/data.json"));
-        System.setProperty("geo.server", "http://127.0.0.1:" + server.port());
+        pointAt(server.port());
         crashes.clear();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         return server;
@@ -65,8 +65,21 @@ public class TestSupport {
             exchange.close();
         });
         http.start();
-        System.setProperty("geo.server", "http://127.0.0.1:" + http.getAddress().getPort());
+        pointAt(http.getAddress().getPort());
         return http;
+    }
+
+    /**
+     * Sends the app's requests to the local server on port.
+     */
+    public static void pointAt(int port) {
+        System.setProperty("geo.server", "http://127.0.0.1:" + port);
+    }
+
+    private static void assertNoCrash() {
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
     }
 
     /**
@@ -76,9 +89,7 @@ public class TestSupport {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!crashes.isEmpty()) {
-                throw new AssertionError("the app crashed", crashes.get(0));
-            }
+            assertNoCrash();
             if (condition.call()) {
                 return;
             }
@@ -100,9 +111,7 @@ public class TestSupport {
         }
         // a callback's exception reaches the handler just after its call is counted as finished
         Thread.sleep(200);
-        if (!crashes.isEmpty()) {
-            throw new AssertionError("the app crashed", crashes.get(0));
-        }
+        assertNoCrash();
     }
 
     /**
