@@ -117,8 +117,7 @@ public class BaseActivity extends AppCompatActivity {
     protected Integer getFirst() {
         SharedPreferences sp = getSharedPreferences("first", MODE_PRIVATE);
         // Returns -1 when the value was never stored.
-        Integer result = sp.getInt("firstIndex", -1);
-        return result;
+        return sp.getInt("firstIndex", -1);
     }
 
 

@@ -66,7 +66,7 @@ public class EasyEnglishActivity extends BaseActivity {
     }
 
     void initViews(){
-        mBarMenu = (ImageView)findViewById(R.id.toolbar_right2);
+        mBarMenu = findViewById(R.id.toolbar_right2);
         mBarMenu.setVisibility(View.VISIBLE);
         initDialogUI();
         mBarMenu.setOnClickListener(new View.OnClickListener() {
@@ -81,7 +81,7 @@ public class EasyEnglishActivity extends BaseActivity {
 
         // Light status bar flag gives dark status icons over this screen.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        mEasyList = (GridView)findViewById(R.id.easy_list);
+        mEasyList = findViewById(R.id.easy_list);
     }
 
     void initDialogUI() {
@@ -143,8 +143,8 @@ public class EasyEnglishActivity extends BaseActivity {
                 if (v == null) {
                     v = LayoutInflater.from(EasyEnglishActivity.this).inflate(R.layout.easy_item, null);
                     easyViewHolder = new ViewHolder();
-                    easyViewHolder.easyName = (TextView) v.findViewById(R.id.easy_name);
-                    easyViewHolder.easyThumb = (ImageView) v.findViewById(R.id.easy_thumb);
+                    easyViewHolder.easyName = v.findViewById(R.id.easy_name);
+                    easyViewHolder.easyThumb = v.findViewById(R.id.easy_thumb);
                     v.setTag(easyViewHolder);
                 } else {
                     easyViewHolder = (ViewHolder) v.getTag();

@@ -113,7 +113,7 @@ public class FlySoundActivity extends BaseActivity implements View.OnClickListen
                 ((TextView) view.findViewById(R.id.teacher)).setText(item.teacher);
                 ((TextView) view.findViewById(R.id.date)).setText(item.date);
                 if (item.image != null && item.image.length() != 0) {
-                    Utils.setImgVDrawable(item.image, (ImageView) view.findViewById(R.id.question_image));
+                    Utils.setImgVDrawable(item.image, view.findViewById(R.id.question_image));
                 }
                 view.findViewById(R.id.play_question).setOnClickListener(new View.OnClickListener() {
                     @Override

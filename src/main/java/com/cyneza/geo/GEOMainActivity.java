@@ -85,7 +85,7 @@ public class GEOMainActivity extends BaseActivity implements View.OnClickListene
             Utils.setPaddingNav(rootView);
         }
 
-        mViewPager = (ViewPager) findViewById(R.id.home_viewpager);
+        mViewPager = findViewById(R.id.home_viewpager);
 
         mHomeBtn = findViewById(R.id.home_page);
         // Home starts selected to match the pager's initial page 0. The onClick guards rely on
@@ -103,15 +103,11 @@ public class GEOMainActivity extends BaseActivity implements View.OnClickListene
     void initFragments() {
         mFragments = new ArrayList<BaseFragment>();
 
-        HomeFragment mHomeFragment = HomeFragment.newInstance();
-        HomeworkFragment mHomeworkFragment = HomeworkFragment.newInstance();
-        MyspaceFragment mMyspaceFragment = MyspaceFragment.newInstance();
-
         // Add order fixes the page index: home 0, homework 1, myspace 2, matching HOME_PAGE,
         // HOMEWORK_PAGE and MYSPACE.
-        mFragments.add(mHomeFragment);
-        mFragments.add(mHomeworkFragment);
-        mFragments.add(mMyspaceFragment);
+        mFragments.add(HomeFragment.newInstance());
+        mFragments.add(HomeworkFragment.newInstance());
+        mFragments.add(MyspaceFragment.newInstance());
 
     }
 

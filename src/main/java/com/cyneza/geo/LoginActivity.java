@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
      */
     private void saveSDK() {
         SharedPreferences sp = getSharedPreferences("sdk", MODE_PRIVATE);
-        SharedPreferences.Editor editor_record_progress = sp.edit();
-        editor_record_progress.putBoolean("sdkInit", true);
-        editor_record_progress.commit();
+        SharedPreferences.Editor editor = sp.edit();
+        editor.putBoolean("sdkInit", true);
+        editor.commit();
     }
 }

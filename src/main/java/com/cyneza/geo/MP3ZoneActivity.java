@@ -96,11 +96,10 @@ public class MP3ZoneActivity extends BaseActivity implements View.OnClickListene
 
         // swap the pager's scroller by reflection to slow down page switching
         try {
-            Field mField;
-            mField = ViewPager.class.getDeclaredField("mScroller");
-            mField.setAccessible(true);
+            Field field = ViewPager.class.getDeclaredField("mScroller");
+            field.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(this, new DecelerateInterpolator());
-            mField.set(mViewPager, scroller);
+            field.set(mViewPager, scroller);
             // 320 ms per page switch, using a decelerating curve.
             scroller.setDuration(320);
         } catch (Exception e) {
@@ -110,14 +109,14 @@ public class MP3ZoneActivity extends BaseActivity implements View.OnClickListene
 
     void initViews() {
 
-        mViewPager = (GiraffeViewPager) findViewById(R.id.mp3_viewpager);
+        mViewPager = findViewById(R.id.mp3_viewpager);
         mMP3Layout = findViewById(R.id.mp3_player);
 
         mMP3Holder = new MP3PlayerHolder();
 
-        mMP3Holder.seriesName = (TextView) findViewById(R.id.series_name);
-        mMP3Holder.trackName = (TextView) findViewById(R.id.track_name);
-        mMP3Holder.bookName = (TextView) findViewById(R.id.book_name);
+        mMP3Holder.seriesName = findViewById(R.id.series_name);
+        mMP3Holder.trackName = findViewById(R.id.track_name);
+        mMP3Holder.bookName = findViewById(R.id.book_name);
 
         View root = getRootView();
 
@@ -133,7 +132,7 @@ public class MP3ZoneActivity extends BaseActivity implements View.OnClickListene
         ShadowDrawable sd = new ShadowDrawable(sp, 0, 0, 0);
         ViewCompat.setBackground(mMP3Layout.findViewById(R.id.shadow_view), sd);
 
-        mMP3SeekBar = (SeekBar) findViewById(R.id.player_skbar);
+        mMP3SeekBar = findViewById(R.id.player_skbar);
         mMP3SeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -168,8 +167,8 @@ public class MP3ZoneActivity extends BaseActivity implements View.OnClickListene
         mPlayBtn.setOnClickListener(this);
         mNextBtn.setOnClickListener(this);
 
-        mCurTime = (TextView) findViewById(R.id.curr_time);
-        mEndTime = (TextView) findViewById(R.id.end_time);
+        mCurTime = findViewById(R.id.curr_time);
+        mEndTime = findViewById(R.id.end_time);
     }
 
     void updateMP3Layout() {
@@ -223,10 +222,10 @@ public class MP3ZoneActivity extends BaseActivity implements View.OnClickListene
         mMP3Layout.setVisibility(View.VISIBLE);
         // Slides the bar up from x296 pixels below its place to 0 over 500 ms. onPlayFirstStart
         // runs once it lands.
-        ObjectAnimator mAnimator = ObjectAnimator.ofFloat(mMP3Layout, "translationY", getResources().getDimensionPixelOffset(R.dimen.x296), 0);
-        mAnimator.setDuration(500);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(mMP3Layout, "translationY", getResources().getDimensionPixelOffset(R.dimen.x296), 0);
+        animator.setDuration(500);
 
-        mAnimator.addListener(new AnimatorListenerAdapter() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -240,7 +239,7 @@ public class MP3ZoneActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        mAnimator.start();
+        animator.start();
     }
 
     public void setSeekBarMax(int max) {

@@ -81,7 +81,7 @@ public class WinSumZoneActivity extends BaseActivity {
     }
 
     void initViews() {
-        mBarMenu = (ImageView) findViewById(R.id.toolbar_right2);
+        mBarMenu = findViewById(R.id.toolbar_right2);
         mBarMenu.setVisibility(View.VISIBLE);
 
         // Must run before the click listener below can fire, since the listener uses
@@ -100,7 +100,7 @@ public class WinSumZoneActivity extends BaseActivity {
 
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
 
-        mWinSumList = (ListView) findViewById(R.id.win_sum_list);
+        mWinSumList = findViewById(R.id.win_sum_list);
         mWinSumList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -187,8 +187,8 @@ public class WinSumZoneActivity extends BaseActivity {
                 if (view == null) {
                     view = LayoutInflater.from(WinSumZoneActivity.this).inflate(R.layout.course_list_item, null);
                     holder = new ViewHolder();
-                    holder.winSumName = (TextView) view.findViewById(R.id.course_name);
-                    holder.winSumThumb = (ImageView) view.findViewById(R.id.course_thumb);
+                    holder.winSumName = view.findViewById(R.id.course_name);
+                    holder.winSumThumb = view.findViewById(R.id.course_thumb);
                     view.setTag(holder);
                 } else {
                     holder = (ViewHolder) view.getTag();

@@ -154,8 +154,8 @@ public class HomeFragment extends BaseFragment {
             if( convertView == null ){
                 convertView = inflater.inflate(R.layout.menu_item_layout,null,false);
                 vHolder = new ViewHolder();
-                vHolder.menuTitle = (TextView)convertView.findViewById(R.id.menu_title);
-                vHolder.menuImg   = (ImageView) convertView.findViewById(R.id.menu_img);
+                vHolder.menuTitle = convertView.findViewById(R.id.menu_title);
+                vHolder.menuImg   = convertView.findViewById(R.id.menu_img);
                 convertView.setTag(vHolder);
             }else {
                 vHolder = (ViewHolder) convertView.getTag();

@@ -56,9 +56,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
     List<HomeworkItem> mFinishedData = new ArrayList<>();
 
     public static HomeworkFragment newInstance() {
-        HomeworkFragment fragment = new HomeworkFragment();
-
-        return fragment;
+        return new HomeworkFragment();
     }
 
     @Override
@@ -252,11 +250,11 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
             if (null == convertView) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.homework_item, null);
                 holder = new ViewHolder();
-                holder.courseName = (TextView) convertView.findViewById(R.id.course_name);
-                holder.bookName = (TextView) convertView.findViewById(R.id.book_name);
-                holder.doHomework = (TextView) convertView.findViewById(R.id.do_homework);
-                holder.scoreBg = (ImageView) convertView.findViewById(R.id.score_bg);
-                holder.score = (TextView) convertView.findViewById(R.id.score);
+                holder.courseName = convertView.findViewById(R.id.course_name);
+                holder.bookName = convertView.findViewById(R.id.book_name);
+                holder.doHomework = convertView.findViewById(R.id.do_homework);
+                holder.scoreBg = convertView.findViewById(R.id.score_bg);
+                holder.score = convertView.findViewById(R.id.score);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -25,8 +25,7 @@ public class MyspaceFragment extends BaseFragment implements View.OnClickListene
     AlertDialog.Builder mDialog;
 
     public static MyspaceFragment newInstance() {
-        MyspaceFragment fragment = new MyspaceFragment();
-        return fragment;
+        return new MyspaceFragment();
 
     }
 

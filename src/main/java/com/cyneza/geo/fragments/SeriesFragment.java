@@ -59,8 +59,7 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
     int mPlayingBannerPos = -1;
 
     public static SeriesFragment getInstance() {
-        SeriesFragment fragment = new SeriesFragment();
-        return fragment;
+        return new SeriesFragment();
     }
 
     public interface OnReloadListener {
@@ -244,7 +243,7 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
                 }
             });
 
-            ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.item_view);
+            ImageView imageView = holder.itemView.findViewById(R.id.item_view);
             imageView.setOutlineProvider(new RoundRectOutlineProvider(
                     getResources().getDimensionPixelOffset(R.dimen.x540),
                     getResources().getDimensionPixelOffset(R.dimen.x347),
@@ -320,8 +319,8 @@ public class SeriesFragment extends BaseFragment implements MP3Player.OnPlayStat
             if (null == convertView) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.course_list_item, null);
                 holder = new ViewHolder();
-                holder.courseThumb = (ImageView) convertView.findViewById(R.id.course_thumb);
-                holder.courseName = (TextView) convertView.findViewById(R.id.course_name);
+                holder.courseThumb = convertView.findViewById(R.id.course_thumb);
+                holder.courseName = convertView.findViewById(R.id.course_name);
 
                 convertView.setTag(holder);
             } else {

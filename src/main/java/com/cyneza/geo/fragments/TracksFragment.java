@@ -49,8 +49,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
     boolean hasRootPadding = false;
 
     public static TracksFragment getInstance() {
-        TracksFragment f = new TracksFragment();
-        return f;
+        return new TracksFragment();
     }
 
     @Override
@@ -60,7 +59,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             // The bottom padding makes room for the player bar; the flag stops it being applied
             // again each time the page becomes visible.
             if (getParentActivity().isPlaying() && !hasRootPadding) {
-                mTracksList.setPadding(0,0,0,(int)getResources().getDimensionPixelOffset(R.dimen.x296));
+                mTracksList.setPadding(0,0,0,getResources().getDimensionPixelOffset(R.dimen.x296));
                 hasRootPadding = true;
             }
         }
@@ -246,10 +245,10 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             if (convertView == null) {
                 convertView = LayoutInflater.from(TracksFragment.this.getContext()).inflate(R.layout.chapter_item, null);
                 viewHolder = new ViewHolder();
-                viewHolder.seriesName = (TextView) convertView.findViewById(R.id.course_name);
-                viewHolder.bookName = (TextView) convertView.findViewById(R.id.book_name);
-                viewHolder.trackName = (TextView) convertView.findViewById(R.id.chapter_name);
-                viewHolder.itemPlay = (ImageView) convertView.findViewById(R.id.item_play);
+                viewHolder.seriesName = convertView.findViewById(R.id.course_name);
+                viewHolder.bookName = convertView.findViewById(R.id.book_name);
+                viewHolder.trackName = convertView.findViewById(R.id.chapter_name);
+                viewHolder.itemPlay = convertView.findViewById(R.id.item_play);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();
@@ -307,7 +306,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             if (convertView == null) {
                 convertView = LayoutInflater.from(TracksFragment.this.getContext()).inflate(R.layout.filter_item, null);
                 viewHolder = new FilterViewHolder();
-                viewHolder.filterTxt = (TextView) convertView.findViewById(R.id.filter_txt);
+                viewHolder.filterTxt = convertView.findViewById(R.id.filter_txt);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (FilterViewHolder) convertView.getTag();
@@ -318,7 +317,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             viewHolder.filterTxt.setTag(mBooks.get(position).bookId);
             // The chosen book is highlighted; when none is chosen yet, the first entry is, to
             // match the default that initData picks.
-            if (TracksFragment.this.mCurrBookId != null && TracksFragment.this.mCurrBookId.equals(((BookItem) mBooks.get(position)).bookId)) {
+            if (TracksFragment.this.mCurrBookId != null && TracksFragment.this.mCurrBookId.equals(mBooks.get(position).bookId)) {
                 viewHolder.filterTxt.setSelected(true);
             } else if (TracksFragment.this.mCurrBookId == null && position == 0) {
                 viewHolder.filterTxt.setSelected(true);
@@ -361,7 +360,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
         }
 
         void initViews() {
-            filterList = (GridView) popupLayout.findViewById(R.id.filters);
+            filterList = popupLayout.findViewById(R.id.filters);
             filterList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -397,8 +396,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
         }
 
         void initData() {
-            FilterAdapter mAdapter = new FilterAdapter();
-            filterList.setAdapter(mAdapter);
+            filterList.setAdapter(new FilterAdapter());
         }
     }
 
@@ -417,7 +415,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
     @Override
     public void onPlayFirstStart() {
         // Adds the same room for the player bar as setUserVisibleHint, once playback first starts.
-        mTracksList.setPadding(0,0,0,(int)getResources().getDimensionPixelOffset(R.dimen.x296));
+        mTracksList.setPadding(0,0,0,getResources().getDimensionPixelOffset(R.dimen.x296));
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyneza.geo.GEOApplication;
-import com.cyneza.geo.exception.GiraffeException;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
@@ -45,7 +44,6 @@ public class  RequestCenter {
      * "{}".
      */
     private static RequestBody createRequestBody(Map<String, String> params){
-        RequestBody body;
         // 添加请求体
         JSONObject object = new JSONObject();
         if (params != null){
@@ -60,15 +58,13 @@ public class  RequestCenter {
         }
         // json方式
         Log.d(TAG, " "+object.toString());
-        body = RequestBody.create(JSON, object.toString());
-        return body;
+        return RequestBody.create(JSON, object.toString());
     }
 
     /**
      * Form-encoded variant of createRequestBody. A null map gives an empty form body.
      */
     private static RequestBody createRequestBody1(Map<String, String> params){
-        RequestBody body;
         // 表单方式
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null){
@@ -77,8 +73,7 @@ public class  RequestCenter {
                 Log.d(TAG, "---" + params.get(key));
             }
         }
-        body = builder.build();
-        return body;
+        return builder.build();
     }
 
     /**
@@ -87,7 +82,6 @@ public class  RequestCenter {
      */
     private static Headers createRequestHeaders(Map<String, String> params){
         //添加请求头
-        Headers headers = null;
         Headers.Builder builder = new Headers.Builder();
         if (params != null){
             for (String key : params.keySet()){
@@ -95,8 +89,7 @@ public class  RequestCenter {
                 Log.d(TAG, "---" + params.get(key));
             }
         }
-        headers = builder.build();
-        return headers;
+        return builder.build();
     }
 
     /**
@@ -152,11 +145,9 @@ public class  RequestCenter {
                                        File audio,
                                        Map<String, String> headerParams,
                                        final ResponseListener listener) {
-        MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("audio/mpeg");
-
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("audio", audio.getName(), RequestBody.create(MEDIA_TYPE_MARKDOWN, audio))
+                .addFormDataPart("audio", audio.getName(), RequestBody.create(MediaType.parse("audio/mpeg"), audio))
                 .build();
         Headers headers = createRequestHeaders(headerParams);
         Request request = new Request.Builder()
@@ -209,7 +200,6 @@ public class  RequestCenter {
         GEOApplication.getOkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                int code = GiraffeException.CONNECT_FAIL;
                 listener.onFailure(e);
             }
             @Override

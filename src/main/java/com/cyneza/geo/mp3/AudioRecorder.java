@@ -77,8 +77,7 @@ public class AudioRecorder {
         Log.d(TAG, "suffix: " + suffix);
         File storageDir = Utils.getAudioCacheDir(context);
         File file = new File(storageDir.getPath() + File.separator + "fly_sound_" + audioID + suffix);
-        boolean isExist = file.exists();
-        return isExist;
+        return file.exists();
     }
 
     public static void deleteRecordFile(Context context, String audioID) {
@@ -126,8 +125,7 @@ public class AudioRecorder {
         } else {
             suffix = ".amr";
         }
-        String filePath = Utils.getAudioCacheDir(context).getPath() + File.separator + "fly_sound_" + getAudioIDStr(audioID) + suffix;
-        return filePath;
+        return Utils.getAudioCacheDir(context).getPath() + File.separator + "fly_sound_" + getAudioIDStr(audioID) + suffix;
     }
 
     public static String getAudioIDStr(String audioID) {

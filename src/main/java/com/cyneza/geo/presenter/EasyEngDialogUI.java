@@ -87,7 +87,7 @@ public class EasyEngDialogUI extends DialogUI implements View.OnClickListener {
 					mListener.onDrawerEvent(0);
 			}
 		});
-		TextView seriesName = (TextView) mListVHeader.findViewById(R.id.series_name);
+		TextView seriesName = mListVHeader.findViewById(R.id.series_name);
 		seriesName.setText("All");
 		
 		View check = mListVHeader.findViewById(R.id.series_check);
@@ -177,8 +177,8 @@ public class EasyEngDialogUI extends DialogUI implements View.OnClickListener {
 			if (convertView == null) {
 				convertView = LayoutInflater.from(mContext).inflate(R.layout.series_item, null);
 				holder = new ViewHolder();
-				holder.seriesName = (TextView) convertView.findViewById(R.id.series_name);
-				holder.seriesCheck = (ImageView) convertView.findViewById(R.id.series_check);
+				holder.seriesName = convertView.findViewById(R.id.series_name);
+				holder.seriesCheck = convertView.findViewById(R.id.series_check);
 				convertView.setTag(holder);
 			} else {
 				holder = (ViewHolder) convertView.getTag();

@@ -42,8 +42,7 @@ public class PrefUtils {
 	}
 	
 	public static long getFirstLoginTime() {
-		long result = GEOApplication.getDSharedPreferences().getLong(FIRST_LOGIN_TIME, -1);
-		return result;
+		return GEOApplication.getDSharedPreferences().getLong(FIRST_LOGIN_TIME, -1);
 	}
 	
 	public static void clearFirstLoginTime() {
