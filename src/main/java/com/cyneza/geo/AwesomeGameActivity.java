@@ -115,15 +115,15 @@ public class AwesomeGameActivity extends BaseActivity {
         // The stored index is used as-is, so a value past the series count throws at the lookup
         // below.
         mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(3);
-        LessonTypeItem lessonTypeAll = new LessonTypeItem();
-        lessonTypeAll.cid = "c";
-        lessonTypeAll.cname = "Easy English";
-        LessonTypeItem lessonTypeSameSubject = new LessonTypeItem();
-        lessonTypeSameSubject.cid = "k";
-        lessonTypeSameSubject.cname = "亲子共读";
+        LessonTypeItem lessonTypeEasyEnglish = new LessonTypeItem();
+        lessonTypeEasyEnglish.cid = "c";
+        lessonTypeEasyEnglish.cname = "Easy English";
+        LessonTypeItem lessonTypeParentChild = new LessonTypeItem();
+        lessonTypeParentChild.cid = "k";
+        lessonTypeParentChild.cname = "亲子共读";
         mSeriesData = new ArrayList<>();
-        mSeriesData.add(lessonTypeAll);
-        mSeriesData.add(lessonTypeSameSubject);
+        mSeriesData.add(lessonTypeEasyEnglish);
+        mSeriesData.add(lessonTypeParentChild);
         // Loading starts before the adapter exists; if the response arrives first, the callback's
         // mEasyAdapter is still null.
         if (mSelectedSeriesIdx == 0) {
@@ -134,7 +134,7 @@ public class AwesomeGameActivity extends BaseActivity {
         // mEasyLessons is normally still null here, since the request only fills it when its
         // callback runs.
         mEasyAdapter = new DataAdapter(this, mEasyLessons);
-        mEasyAdapter.setOnAdaterViewCreator(new DataAdapter.OnAdaterViewCreator() {
+        mEasyAdapter.setOnAdapterViewCreator(new DataAdapter.OnAdapterViewCreator() {
             @Override
             public View doCreateView(int i, View view) {
                 ViewHolder viewHolder;
@@ -169,7 +169,7 @@ public class AwesomeGameActivity extends BaseActivity {
                 startActivity(intent);
                 // The click is counted after the web screen is started, so starting it is not
                 // delayed by counting.
-                GEOCount.getInstence().count("D20", AwesomeGameActivity.this);
+                GEOCount.getInstance().count("D20", AwesomeGameActivity.this);
 
             }
         });

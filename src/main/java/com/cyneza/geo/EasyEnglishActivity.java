@@ -134,7 +134,7 @@ public class EasyEnglishActivity extends BaseActivity {
         // mEasyLessons may still be null at this point, since both lesson loads are asynchronous;
         // the list is handed to the adapter later through notifyDataSetChanged(mEasyLessons).
         mEasyAdapter = new DataAdapter(this, mEasyLessons);
-        mEasyAdapter.setOnAdaterViewCreator(new DataAdapter.OnAdaterViewCreator() {
+        mEasyAdapter.setOnAdapterViewCreator(new DataAdapter.OnAdapterViewCreator() {
             @Override
             public View doCreateView(int position, View v) {
                 ViewHolder easyViewHolder;
@@ -174,7 +174,7 @@ public class EasyEnglishActivity extends BaseActivity {
                 intent.putExtra("web_view_url", mEasyLessons.get(position).url);
                 startActivity(intent);
                 // Counts the lesson open under getCountCode() after the web view is launched.
-                GEOCount.getInstence().count(getCountCode(), EasyEnglishActivity.this);
+                GEOCount.getInstance().count(getCountCode(), EasyEnglishActivity.this);
             }
         });
     }

@@ -97,7 +97,7 @@ public class FlySoundActivity extends BaseActivity implements View.OnClickListen
         if (isFinished) {
             HomeworkDao.getFinishedQuestions(Constants.KEY_HOMEWORK_ID + "=" + mHomeworkId, listener);
         } else {
-            HomeworkDao.getUnfinishedQuetions(Constants.KEY_HOMEWORK_ID + "=" + mHomeworkId, listener);
+            HomeworkDao.getUnfinishedQuestions(Constants.KEY_HOMEWORK_ID + "=" + mHomeworkId, listener);
         }
     }
 

@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
                         // above, so this order must be kept.
                         Intent intent = new Intent(LoginActivity.this, GEOMainActivity.class);
                         startActivity(intent);
-                        GEOCount.getInstence().count("Login",LoginActivity.this);
+                        GEOCount.getInstance().count("Login",LoginActivity.this);
                         PrefUtils.saveLoginAccount(getAccountTxt());
                         saveSDK();
                         finish();

@@ -33,7 +33,7 @@ import org.json.JSONException;
 
 /**
  * Screen listing lessons, filterable by a category picked from a dialog; selection index 0 shows
- * all lessons and index n shows category mFilterata[n - 1].
+ * all lessons and index n shows category mFilterData[n - 1].
  */
 public class WinSumZoneActivity extends BaseActivity {
 
@@ -46,7 +46,7 @@ public class WinSumZoneActivity extends BaseActivity {
      * Replaced wholesale when the category request succeeds; until then it is empty, so the dialog
      * shows no categories.
      */
-    List<LessonTypeItem> mFilterata = new ArrayList<>();
+    List<LessonTypeItem> mFilterData = new ArrayList<>();
     /**
      * Reassigned on every load; the adapter is handed each new list through
      * notifyDataSetChanged(List), so both always point to the same list.
@@ -93,7 +93,7 @@ public class WinSumZoneActivity extends BaseActivity {
             public void onClick(View view) {
                 // The category list is handed over on every open so the dialog reflects the latest
                 // response rather than the empty list present at startup.
-                mWinSumDialogUI.setAdapter(mFilterata);
+                mWinSumDialogUI.setAdapter(mFilterData);
                 mWinSumDialogUI.showDialog();
             }
         });
@@ -111,7 +111,7 @@ public class WinSumZoneActivity extends BaseActivity {
                 intent.putExtra("web_view_title", mWinSumData.get(i).className);
                 startActivity(intent);
 
-                GEOCount.getInstence().count("D60", WinSumZoneActivity.this);
+                GEOCount.getInstance().count("D60", WinSumZoneActivity.this);
             }
         });
 
@@ -127,11 +127,11 @@ public class WinSumZoneActivity extends BaseActivity {
                 // Keeps the current selection so a later category response in initData loads the
                 // matching lessons.
                 mSelectedSeriesIdx = idx;
-                // Index 0 means "all lessons"; other indices map to mFilterata[idx - 1]
+                // Index 0 means "all lessons"; other indices map to mFilterData[idx - 1]
                 if (mSelectedSeriesIdx != 0) {
                     // Subtracting one skips the "all" entry; for example, idx 3 loads
-                    // mFilterata.get(2).
-                    loadWinSummerCategories(mFilterata.get(idx - 1).cid);
+                    // mFilterData.get(2).
+                    loadLessonsById(mFilterData.get(idx - 1).cid);
                 } else {
                     loadAllLessons();
                 }
@@ -164,12 +164,12 @@ public class WinSumZoneActivity extends BaseActivity {
                     }
                     Log.d(TAG, "Winter Summer data size: " + data.size());
                     Type listType = new TypeToken<List<LessonTypeItem>>(){}.getType();
-                    mFilterata = new Gson().fromJson(data, listType);
+                    mFilterData = new Gson().fromJson(data, listType);
 
-                    // The stored index is only usable once mFilterata exists; a stored index
+                    // The stored index is only usable once mFilterData exists; a stored index
                     // larger than the returned list size throws here.
                     if (mSelectedSeriesIdx != 0) {
-                        loadWinSummerCategories(mFilterata.get(mSelectedSeriesIdx - 1).cid);
+                        loadLessonsById(mFilterData.get(mSelectedSeriesIdx - 1).cid);
                     }
                 }
             }
@@ -178,7 +178,7 @@ public class WinSumZoneActivity extends BaseActivity {
         // Built with the initial empty list; responses later swap in new lists through
         // notifyDataSetChanged(List).
         mAdapter = new DataAdapter<LessonItem>(WinSumZoneActivity.this, mWinSumData);
-        mAdapter.setOnAdaterViewCreator(new DataAdapter.OnAdaterViewCreator() {
+        mAdapter.setOnAdapterViewCreator(new DataAdapter.OnAdapterViewCreator() {
             @Override
             public View doCreateView(int i, View view) {
                 ViewHolder holder;
@@ -243,7 +243,7 @@ public class WinSumZoneActivity extends BaseActivity {
         });
     }
 
-    void loadWinSummerCategories(String cid) {
+    void loadLessonsById(String cid) {
         // Only the first page of up to 10 lessons is requested, so a category with more lessons
         // shows 10 at most.
         MP3Dao.getWinSumLessonByCategory("cid=" + cid + "&page=1&size=10", new ResponseListener(this) {
@@ -265,7 +265,7 @@ public class WinSumZoneActivity extends BaseActivity {
                         @Override
                         public void run() {
                             if (mSelectedSeriesIdx == 0
-                                    || !mFilterata.get(mSelectedSeriesIdx - 1).cid.equals(cid)) return;
+                                    || !mFilterData.get(mSelectedSeriesIdx - 1).cid.equals(cid)) return;
                             mWinSumData = lessons;
                             mAdapter.notifyDataSetChanged(mWinSumData);
                             Log.d(TAG, "Data change: " + mAdapter.getCount());

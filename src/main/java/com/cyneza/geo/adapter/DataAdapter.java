@@ -8,16 +8,16 @@ import android.widget.BaseAdapter;
 import java.util.List;
 
 /**
- * Generic list adapter; row views come entirely from the OnAdaterViewCreator, which must be set
+ * Generic list adapter; row views come entirely from the OnAdapterViewCreator, which must be set
  * before the list first draws.
  */
 public class DataAdapter<T> extends BaseAdapter {
 
     List<T> mDataList;
     Context mContext;
-    OnAdaterViewCreator mListener;
+    OnAdapterViewCreator mListener;
 
-    public interface OnAdaterViewCreator {
+    public interface OnAdapterViewCreator {
         View doCreateView(int i, View view);
     }
 
@@ -48,7 +48,7 @@ public class DataAdapter<T> extends BaseAdapter {
         return mListener.doCreateView(i, view);
     }
 
-    public void setOnAdaterViewCreator(OnAdaterViewCreator obj) {
+    public void setOnAdapterViewCreator(OnAdapterViewCreator obj) {
         this.mListener = obj;
     }
 

@@ -35,7 +35,7 @@ public class HomeworkDao {
      * queryStr is appended after "?" as given, so it must already be an encoded query string
      * without a leading "?".
      */
-    public static void getUnfinishedQuetions( String queryStr , ResponseListener listener ){
+    public static void getUnfinishedQuestions( String queryStr , ResponseListener listener ){
         RequestCenter.jsonGetRequest("https://api.learning.example/api/Homework/question?" + queryStr, getHeadersWithToken(), listener);
     }
 
@@ -57,12 +57,12 @@ public class HomeworkDao {
      * The homework id goes into the URL unencoded; the file is passed to RequestCenter together
      * with a multipart/form-data content type.
      */
-    public static void submitAudioHomework(String homeworkId , File audioFtel , ResponseListener listener){
+    public static void submitAudioHomework(String homeworkId , File audioFile , ResponseListener listener){
         String url = "https://api.learning.example/api/Homework/do-homework?homeworkId=" + homeworkId;
         Map<String,String> headers = new HashMap<>();
         headers.put("Authorization", "Bearer " + PrefUtils.getToken());
         headers.put("Content-Type","multipart/form-data");
-        RequestCenter.jsonPostRequest(url,audioFtel,headers,listener);
+        RequestCenter.jsonPostRequest(url,audioFile,headers,listener);
     }
 
 }

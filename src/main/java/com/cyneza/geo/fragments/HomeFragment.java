@@ -28,7 +28,7 @@ import java.util.List;
 public class HomeFragment extends BaseFragment {
     private static final String TAG = "HomeFragment";
     private GridView mGridView;
-    MainMenuAdatper mAdapter;
+    MainMenuAdapter mAdapter;
     /**
      * These indices must match the order of main_menu_arr and mMenuIcons; doItemClick switches on
      * grid position.
@@ -70,23 +70,23 @@ public class HomeFragment extends BaseFragment {
                 startActivity(new Intent(getContext(),EasyEnglishActivity.class));
                 // EASY_ENGLISH_IDX and WIN_SUM_IDX both count "M60", so their opens are counted
                 // under the same code.
-                GEOCount.getInstence().count("M60",getContext());
+                GEOCount.getInstance().count("M60",getContext());
                 break;
             case MP3_ZONE_IDX:
                 startActivity(new Intent(getContext(),MP3ZoneActivity.class));
-                GEOCount.getInstence().count("M40",getContext());
+                GEOCount.getInstance().count("M40",getContext());
                 break;
             case PARENT_CHILD_IDX:
                 startActivity(new Intent(getContext(),ParentChildActivity.class));
-                GEOCount.getInstence().count("M50",getContext());
+                GEOCount.getInstance().count("M50",getContext());
                 break;
             case WIN_SUM_IDX:
                 startActivity(new Intent(getContext(),WinSumZoneActivity.class));
-                GEOCount.getInstence().count("M60",getContext());
+                GEOCount.getInstance().count("M60",getContext());
                 break;
             case AWESOME_GAME_IDX:
                 startActivity(new Intent(getContext(), AwesomeGameActivity.class));
-                GEOCount.getInstence().count("M20",getContext());
+                GEOCount.getInstance().count("M20",getContext());
                 break;
             // Only this item opens a web page, and it records no count.
             case QUESTION_SURVEY_IDX:
@@ -118,7 +118,7 @@ public class HomeFragment extends BaseFragment {
         for( int i = 0; i < titles.length; i++ ){
             mData.add(new MainMenu(titles[i],mMenuIcons[i]));
         }
-        mAdapter = new MainMenuAdatper();
+        mAdapter = new MainMenuAdapter();
         mGridView.setAdapter(mAdapter);
     }
     @Override
@@ -130,7 +130,7 @@ public class HomeFragment extends BaseFragment {
      * The inflater is created together with the adapter and needs an attached context at that
      * point.
      */
-    class MainMenuAdatper extends BaseAdapter{
+    class MainMenuAdapter extends BaseAdapter{
         LayoutInflater inflater = LayoutInflater.from(getContext());
         @Override
         public int getCount() {

@@ -44,7 +44,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
     View mLeftSelected;
     View mRightSelected;
     HomeworkAdapter mUnfinishedAdapter;
-    HomeworkAdapter mFinishedAdatper;
+    HomeworkAdapter mFinishedAdapter;
 
     /**
      * Tab indices; they double as the adapter type, which chooses between the "do homework" button
@@ -180,8 +180,8 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
                     notifyUIUpdate(new Runnable() {
                         @Override
                         public void run() {
-                            mFinishedAdatper = new HomeworkAdapter(mFinishedData, FINISHED_IDX);
-                            mFinishedList.setAdapter(mFinishedAdatper);
+                            mFinishedAdapter = new HomeworkAdapter(mFinishedData, FINISHED_IDX);
+                            mFinishedList.setAdapter(mFinishedAdapter);
                         }
                     });
                 }
@@ -279,7 +279,7 @@ public class HomeworkFragment extends BaseFragment implements View.OnClickListen
 
                         startActivity(intent);
 
-                        GEOCount.getInstence().count("M40", getContext());
+                        GEOCount.getInstance().count("M40", getContext());
                     }
                 });
 

@@ -424,7 +424,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
     }
 
     @Override
-    public void onPlayUpdate(int seQ) {
+    public void onPlayUpdate(int currentDuration) {
 
     }
 
@@ -454,7 +454,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
         setPlayState(false, MP3PlayerManager.getInstance().getLastPlayingIdx());
     }
 
-    void setPlayState(boolean isPlaying, int sQ) {
+    void setPlayState(boolean isPlaying, int trackIdx) {
         // Only touch a row when the playing book and series match what this list shows; otherwise
         // the same index would point at a row of a different book.
         if (mCurrBookId != null && mCurrBookId.equals(MP3PlayerManager.getInstance().getPlayingBookId())
@@ -462,7 +462,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             // The manager's index counts from the top of the whole list, while getChildAt counts
             // only on-screen rows, so subtract the first visible position; for track 7 with row 5
             // at the top, child 2 is used.
-            int pos = sQ - mTracksList.getFirstVisiblePosition();
+            int pos = trackIdx - mTracksList.getFirstVisiblePosition();
             // the track's row is not on screen
             if (mTracksList.getChildAt(pos) == null)
                 return;

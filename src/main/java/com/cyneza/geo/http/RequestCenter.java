@@ -33,7 +33,7 @@ public class  RequestCenter {
 
     private static final String TAG = "RequestCenter";
     // http request method
-    private static final String MEATHOD_GET = "GET";
+    private static final String METHOD_GET = "GET";
     private static final String METHOD_POST = "POST";
     // json类型 传递json数据
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -64,7 +64,7 @@ public class  RequestCenter {
     /**
      * Form-encoded variant of createRequestBody. A null map gives an empty form body.
      */
-    private static RequestBody createRequestBody1(Map<String, String> params){
+    private static RequestBody createFormRequestBody(Map<String, String> params){
         // 表单方式
         FormBody.Builder builder = new FormBody.Builder();
         if (params != null){
@@ -255,7 +255,7 @@ public class  RequestCenter {
                             // parse the body.
                             JsonObject jsonObject = new JsonParser().parse(jsonString(result)).getAsJsonObject();
                             listener.onSuccess(response.code(), jsonObject);
-                        }catch (Exception E){
+                        }catch (Exception e){
                             listener.onError();
                         }
 

@@ -101,7 +101,7 @@ public abstract class ResponseListener {
         if (msg.equals("TokenExpire")) {
             msg = mContext.getString(R.string.tip_login_timeout);
         }
-        Dialog dialog = Utils.makeLogoutDialog1(context, context.getString(R.string.logout_title), msg);
+        Dialog dialog = Utils.makeReloginDialog(context, context.getString(R.string.logout_title), msg);
         dialog.show();
     }
 

@@ -21,7 +21,7 @@ public class MP3Player {
      * The Handler is bound to the calling thread's Looper, so the first call must come from a
      * Looper thread.
      */
-    public static void getInstance() {
+    public static void initInstance() {
         if (mMediaPlayer == null) {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setOnCompletionListener(onCompletionListener);
@@ -51,7 +51,7 @@ public class MP3Player {
     public static void startPlayer(String path, OnPlayStateListener listener) throws IOException {
         releasePlayer();
 
-        getInstance();
+        initInstance();
 
         MP3Player.mListener = listener;
         String modifiedPath = path.replaceAll(" ", "%20");

@@ -11,12 +11,12 @@ import java.io.IOException;
 import org.json.JSONException;
 
 public class GEOCount {
-	private static GEOCount instence = new GEOCount();
+	private static GEOCount instance = new GEOCount();
 	
 	private GEOCount() {}
 	
-	public static GEOCount getInstence() {
-		return instence;
+	public static GEOCount getInstance() {
+		return instance;
 	}
 	
 	public void count(String type, Context context) {

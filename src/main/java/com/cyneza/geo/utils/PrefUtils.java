@@ -13,7 +13,7 @@ public class PrefUtils {
 	private static final int TIME_1HOUR = 3600 * 1000;
 	private static final int TIME_23HOURS = 23 * 3600 * 1000;
 	private static final int TIME_24HOURS = 24 * 3600 * 1000;
-	private static final int MINITES_FIVE = 5 * 60 * 1000;
+	private static final int MINUTES_FIVE = 5 * 60 * 1000;
 	private static final int ONE_WEEK = 7 * 24 * 3600 * 1000;
 	
 	public static final int EASY_ENGLISH = 0;

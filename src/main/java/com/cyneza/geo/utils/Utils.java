@@ -60,7 +60,7 @@ public class Utils {
     /**
      * The logout dialog for a session that the server ended: one button, not cancelable.
      */
-    public static Dialog makeLogoutDialog1(Context context, String title, String msg) {
+    public static Dialog makeReloginDialog(Context context, String title, String msg) {
         return makeLogoutBuilder(context, title, msg).setCancelable(false).create();
     }
 
