@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -89,10 +90,10 @@ public class AwesomeGameActivity extends BaseActivity {
     }
 
     void initDialogUI() {
-        // Both the dialog and the saved selection use the same argument 3, so they refer to the
+        // Both the dialog and the saved selection use the type AWESOME_GAME, so they refer to the
         // same picker.
-        mEasyEngDialogUI = new EasyEngDialogUI(this, 3);
-        mEasyEngDialogUI.setDJJoeDialog(5);
+        mEasyEngDialogUI = new EasyEngDialogUI(this, PrefUtils.AWESOME_GAME);
+        mEasyEngDialogUI.setDJJoeDialog(Gravity.RIGHT);
         mEasyEngDialogUI.setOnDrawerEventListener(new EasyEngDialogUI.OnDrawerEventListener() {
             @Override
             public void onDrawerEvent(int eventId) {
@@ -114,7 +115,7 @@ public class AwesomeGameActivity extends BaseActivity {
     void initData() {
         // The stored index is used as-is, so a value past the series count throws at the lookup
         // below.
-        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(3);
+        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(PrefUtils.AWESOME_GAME);
         LessonTypeItem lessonTypeEasyEnglish = new LessonTypeItem();
         lessonTypeEasyEnglish.cid = "c";
         lessonTypeEasyEnglish.cname = "Easy English";

@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewOutlineProvider;
@@ -86,7 +87,7 @@ public class EasyEnglishActivity extends BaseActivity {
 
     void initDialogUI() {
         mEasyEngDialogUI = new EasyEngDialogUI(this, getType());
-        mEasyEngDialogUI.setDJJoeDialog(5);
+        mEasyEngDialogUI.setDJJoeDialog(Gravity.RIGHT);
         mEasyEngDialogUI.setOnDrawerEventListener(new EasyEngDialogUI.OnDrawerEventListener() {
             @Override
             public void onDrawerEvent(int id) {

@@ -3,6 +3,7 @@ package com.cyneza.geo;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -118,8 +119,8 @@ public class WinSumZoneActivity extends BaseActivity {
     }
     
     void initDialogUI() {
-        mWinSumDialogUI = new EasyEngDialogUI(this, 2);
-        mWinSumDialogUI.setDJJoeDialog(5);
+        mWinSumDialogUI = new EasyEngDialogUI(this, PrefUtils.WINTER_SUMMER);
+        mWinSumDialogUI.setDJJoeDialog(Gravity.RIGHT);
 
         mWinSumDialogUI.setOnDrawerEventListener(new EasyEngDialogUI.OnDrawerEventListener() {
             @Override
@@ -143,7 +144,7 @@ public class WinSumZoneActivity extends BaseActivity {
 
         // Restores the stored selection; any nonzero value waits for the category list, because
         // its cid is only known after that response.
-        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(2);
+        mSelectedSeriesIdx = PrefUtils.getEasyEnglishSelIdx(PrefUtils.WINTER_SUMMER);
         if (mSelectedSeriesIdx == 0) {
             loadAllLessons();
 

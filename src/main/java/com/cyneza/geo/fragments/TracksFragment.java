@@ -1,5 +1,6 @@
 package com.cyneza.geo.fragments;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -350,7 +351,7 @@ public class TracksFragment extends BaseFragment implements MP3Player.OnPlayStat
             setOutsideTouchable(true);
             setFocusable(true);
             // A background drawable is set so that touches outside the popup can dismiss it.
-            setBackgroundDrawable(new ColorDrawable(0x00000000));
+            setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             popupLayout = LayoutInflater.from(TracksFragment.this.getContext()).inflate(R.layout.filter_popup_layout, null, false);
             initViews();
             setContentView(popupLayout);
