@@ -125,15 +125,14 @@ public class AwesomeGameActivity extends BaseActivity {
         mSeriesData = new ArrayList<>();
         mSeriesData.add(lessonTypeEasyEnglish);
         mSeriesData.add(lessonTypeParentChild);
-        // Loading starts before the adapter exists; if the response arrives first, the callback's
-        // mEasyAdapter is still null.
+        // Loading starts before the adapter exists; a reply reaches mEasyLessons and the adapter
+        // only through notifyUIUpdate, which runs after onCreate has built them.
         if (mSelectedSeriesIdx == 0) {
             loadAllLessons();
         } else {
             loadLessonsById(mSeriesData.get(mSelectedSeriesIdx - 1).cid);
         }
-        // mEasyLessons is normally still null here, since the request only fills it when its
-        // callback runs.
+        // mEasyLessons is still null here; the reply fills it on the UI thread.
         mEasyAdapter = new DataAdapter(this, mEasyLessons);
         mEasyAdapter.setOnAdapterViewCreator(new DataAdapter.OnAdapterViewCreator() {
             @Override
